@@ -1,0 +1,24 @@
+package com.telvodex.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+class Documents : Serializable {
+
+    @SerializedName("id")
+    @Expose
+    var id: Int = 0
+
+    @SerializedName("name")
+    @Expose
+    var name: String = ""
+
+    @SerializedName("en_name")
+    @Expose
+    var enName: String = ""
+
+    var isSelected : Boolean = false
+
+}
