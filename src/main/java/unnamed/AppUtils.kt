@@ -316,7 +316,7 @@ class AppUtils {
                 val toast = Toast(activity)
                 val layoutParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER
+                        LinearLayout.LayoutParams.WRAP_CONTENT, 1f
                 )
                 val textView = TextView(activity)
                 textView.setPadding(15, 15, 15, 15)

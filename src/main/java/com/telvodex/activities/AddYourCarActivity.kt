@@ -1003,7 +1003,7 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
         // insuranceExpirationDate holds the dd-MM-yyyy text written by datePicker. It is converted
         // between the two AppUtils formats before upload. When there is no full insurance it is ""
         // from checkValidation.
-        val strExpDate = AppUtils.convertDateFormat(insuranceExpirationDate, AppUtils.getDisplayDateFormat(), AppUtils.getDisplayDateFormat1())
+        val strExpDate = AppUtils.convertDateFormat(insuranceExpirationDate, AppUtils.displayDateFormat, AppUtils.displayDateFormat1)
         val service = APIClient.getClient().addCar(brandID, modelID, variantsID, modelYear.toString(), colorID, carName, has_full_insurance,
                 insurancePhotoPart, strExpDate, pickup_type, price.toString(), totalRun.toString(), mileage.toString(),
                 securityAmount.toString(), arrDocumentID, arrCarFeatureID,arrCitiesID, driveLimit.toString(),

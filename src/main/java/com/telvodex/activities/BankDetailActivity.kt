@@ -98,7 +98,7 @@ class BankDetailActivity : LocalizeActivity(), View.OnClickListener {
 
     private fun callBankDetails() {
         val call = APIClient.getClient().Bankdetails()
-        APIClient.getResponse(call, this, null, true, object : RetrofitResponse() {
+        APIClient.getResponse(call, this, null, true, object : RetrofitResponse {
             override fun onResponse(response: String?) {
                 if (response != null) {
                     val json = JSONObject(response)
@@ -171,7 +171,7 @@ class BankDetailActivity : LocalizeActivity(), View.OnClickListener {
     private fun callUpdateBankDetails() {
         // Requires bank to be set, either by a successful callBankDetails or by setBank.
         val call = APIClient.getClient().updateBankDetails(bank?.id!!, strAccName, accNo, cANo, bankCode)
-        APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse() {
+        APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse {
             override fun onResponse(response: String?) {
                 if (response != null) {
                     JSONObject(response)
@@ -213,7 +213,7 @@ class BankDetailActivity : LocalizeActivity(), View.OnClickListener {
 
     private fun callBankList() {
         val call = APIClient.getClient().BankList(page)
-        APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse() {
+        APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse {
             override fun onResponse(response: String?) {
                 if (response != null) {
                     val json = JSONObject(response)

@@ -99,7 +99,7 @@ class CMSActivity : LocalizeActivity(), View.OnClickListener {
             currActivity,
             null,
             false,
-            object : RetrofitResponse() {
+            object : RetrofitResponse {
                 override fun onResponse(response: String?) {
                     response?.let {
                         // getJSONObject and getString throw JSONException when "data", "content"
@@ -132,7 +132,7 @@ class CMSActivity : LocalizeActivity(), View.OnClickListener {
             currActivity,
             null,
             false,
-            object : RetrofitResponse() {
+            object : RetrofitResponse {
                 override fun onResponse(response: String?) {
                     response?.let {
                         val jsonObject = JSONObject(response).getJSONObject("data")
@@ -161,7 +161,7 @@ class CMSActivity : LocalizeActivity(), View.OnClickListener {
             currActivity,
             null,
             false,
-            object : RetrofitResponse() {
+            object : RetrofitResponse {
                 override fun onResponse(response: String?) {
                     response?.let {
                         // Same parsing as the other two pages, except for the emptiness check

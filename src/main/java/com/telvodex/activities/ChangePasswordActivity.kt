@@ -111,7 +111,7 @@ class ChangePasswordActivity : LocalizeActivity(), View.OnClickListener {
 
         APIClient.getResponse(
             changePassword,
-            currActivity, null, true, object : RetrofitResponse() {
+            currActivity, null, true, object : RetrofitResponse {
                 override fun onResponse(response: String?) {
                     response?.let {
                         // On a response, the server's "message" is shown, HomeActivity opens with

@@ -353,7 +353,7 @@ class EditProfileActivity : LocalizeActivity(), View.OnClickListener {
     }
 
     private fun callCountryListService() {
-        val call = APIClient.getClient().countryList
+        val call = APIClient.getClient().getCountryList()
         APIClient.getResponse(call, currActivity, null, false, object : RetrofitResponse {
             override fun onResponse(response: String?) {
                 if (response != null) {

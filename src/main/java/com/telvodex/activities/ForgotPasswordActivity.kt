@@ -73,8 +73,8 @@ class ForgotPasswordActivity : LocalizeActivity(), View.OnClickListener {
 
     private fun callCountryListService() {
 
-        val call = APIClient.getClient().countryList
-        APIClient.getResponse(call, currActivity, null, false, object : RetrofitResponse() {
+        val call = APIClient.getClient().getCountryList()
+        APIClient.getResponse(call, currActivity, null, false, object : RetrofitResponse {
             override fun onResponse(response: String?) {
                 if (response != null) {
                     val jObj = JSONObject(response)
@@ -191,7 +191,7 @@ class ForgotPasswordActivity : LocalizeActivity(), View.OnClickListener {
 
     private fun callForgetPasswordService() {
         val call = APIClient.getClient().forgotPassword(ApiUtils.getForgotPasswordParams(dialCode, etMobile.text.toString()))
-        APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse() {
+        APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse {
             override fun onResponse(response: String?) {
                 if (response != null) {
                     val jObj = JSONObject(response)

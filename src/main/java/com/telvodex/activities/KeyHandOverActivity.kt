@@ -814,7 +814,7 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
             currActivity,
             null,
             true,
-            object : RetrofitResponse() {
+            object : RetrofitResponse {
                 override fun onResponse(response: String?) {
                     // A null response leaves the screen open with no result set.
                     response?.let {
@@ -847,7 +847,7 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
             currActivity,
             null,
             true,
-            object : RetrofitResponse() {
+            object : RetrofitResponse {
                 override fun onResponse(response: String?) {
                     response?.let {
                         val jsonObject = JSONObject(it)

@@ -168,7 +168,7 @@ class NotificationActivity : LocalizeActivity(), View.OnClickListener, SwipeRefr
                 // The position is captured at swipe time. The row leaves the adapter only when the
                 // delete response arrives, at that same position.
                 val position = viewHolder.adapterPosition
-                val modelItem: Notifications = mAdapter.data[position] as Notifications
+                val modelItem: Notifications = mAdapter.getData()[position] as Notifications
                 val notificationID = modelItem.id
 
                 callDeleteNotificationService(position, notificationID)
@@ -185,7 +185,7 @@ class NotificationActivity : LocalizeActivity(), View.OnClickListener, SwipeRefr
     }
 
     private fun callDeleteNotificationService(position: Int, notificationID: Int) {
-        APIClient.getResponse(APIClient.client.getDeleteNotification(notificationID = notificationID, type = type), currActivity!!, null, true, object : RetrofitResponse {
+        APIClient.getResponse(APIClient.client.getDeleteNotification(page = notificationID, type = type), currActivity!!, null, true, object : RetrofitResponse {
             override fun onResponse(response: String?) {
                 if (response != null) {
                     JSONObject(response)

@@ -255,7 +255,7 @@ class OTPActivity : LocalizeActivity(), View.OnClickListener {
             currActivity,
             null,
             true,
-            object : RetrofitResponse() {
+            object : RetrofitResponse {
                 override fun onResponse(response: String?) {
                     if (response != null) {
                         val json = JSONObject(response)
@@ -290,7 +290,7 @@ class OTPActivity : LocalizeActivity(), View.OnClickListener {
 
     private fun callResendOtpService() {
         val resendOTP = APIClient.getClient().resendOtpService(ApiUtils.resendOtpPrams(userId))
-        APIClient.getResponse(resendOTP, currActivity, null, true, object : RetrofitResponse() {
+        APIClient.getResponse(resendOTP, currActivity, null, true, object : RetrofitResponse {
             override fun onResponse(response: String?) {
                 if (response != null) {
                     val json = JSONObject(response)
@@ -331,7 +331,7 @@ class OTPActivity : LocalizeActivity(), View.OnClickListener {
             currActivity,
             null,
             true,
-            object : RetrofitResponse() {
+            object : RetrofitResponse {
                 override fun onResponse(response: String?) {
                     if (response != null) {
                         val json = JSONObject(response)

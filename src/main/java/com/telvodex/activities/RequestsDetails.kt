@@ -73,7 +73,7 @@ class RequestsDetails : LocalizeActivity(), View.OnClickListener {
 
     fun callRequestDetailService(request: Int) {
         val call = APIClient.getClient().getBookingRequestDetails(request)
-        APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse() {
+        APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse {
             override fun onResponse(response: String?) {
                 if (response != null) {
                     val json = JSONObject(response)

@@ -128,7 +128,7 @@ class ResetPasswordActivity : LocalizeActivity(), View.OnClickListener
         // the new password, so both values are the same.
         val call = APIClient.getClient().resetPassword(
                 ApiUtils.getResetPasswordParams(userID.toString(), otp, etRePassword.text.toString(), "vsdghfv", AppSession.deviceType, AppSession.deviceId, AppSession.account_type))
-        APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse()
+        APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse
         {
 
             override fun onResponse(response: String?)

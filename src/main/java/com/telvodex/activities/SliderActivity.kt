@@ -144,7 +144,7 @@ class SliderActivity : LocalizeActivity(), View.OnClickListener
     private fun callSplashListService()
     {
         val call = APIClient.getClient().getSplashList()
-        APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse()
+        APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse
         {
 
             override fun onResponse(response: String?)

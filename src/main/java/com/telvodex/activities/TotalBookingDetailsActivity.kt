@@ -70,7 +70,7 @@ class TotalBookingDetailsActivity : LocalizeActivity(), View.OnClickListener {
 
     private fun callRequestDetailService(requestId: Int) {
         val call = APIClient.getClient().getBookingRequestDetails(requestId)
-        APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse() {
+        APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse {
             override fun onResponse(response: String?) {
                 if (response != null) {
                     // Only the "data" object of the response is mapped onto BookingRequestDetails,

@@ -65,6 +65,8 @@ class CountryAdapter(var curr_activity: Activity, var fragment: Fragment?, priva
         }
     }
 
+    override fun getItemCount(): Int = arrLanguage.size
+
     /**
      * Case-insensitive search, using the default locale, over countryName and the dial code
      * digits. For example, "97" matches dial code 971. An empty query restores the full list.

@@ -69,7 +69,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
     private fun callDashBoardService() {
         val service = APIClient.getClient().getDashboardDetails()
 
-        APIClient.getResponse(service, currActivity, this, true, object : RetrofitResponse() {
+        APIClient.getResponse(service, currActivity, this, true, object : RetrofitResponse {
             override fun onResponse(response: String?) {
                 response?.let {
                     // The payload is read from the "data" object of the response, and Gson then

@@ -88,7 +88,7 @@ class MyCarsFragment : Fragment() ,SwipeRefreshLayout.OnRefreshListener {
     private fun callMyVehicleService(){
         val call = APIClient.getClient()
                 .getMyVehicleList(page)
-        APIClient.getResponse(call, currActivity, this, isProgressbar, object : RetrofitResponse() {
+        APIClient.getResponse(call, currActivity, this, isProgressbar, object : RetrofitResponse {
             override fun onResponse(response: String?) {
                 if (response != null) {
                     // Page 1 comes from a refresh or the first load, so it stops the refresh

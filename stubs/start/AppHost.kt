@@ -1,0 +1,57 @@
+// Stands in for the Android host (a device): what Android does before and around the app, for the tests and the start command.
+package com.telvodex
+
+import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.squareup.picasso.PicassoProvider
+import com.telvodex.webapi.WebConstant
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+
+/** the server replacement, the app pointed at it, the manifest's providers. */
+object AppHost {
+    fun start(): StubServer {
+        val server = StubServer()
+        val url = server.start()
+        WebConstant.BASE_URL = url + "api/v1"
+        WebConstant.API_URL = url + "api/v1/"
+        WebConstant.IMAGE_PATH_URL = url + "uploads/images/"
+        WebConstant.FLAG_PATH_URL = url + "uploads/country_flags/"
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.telvodex.com.squareup.picasso")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        return server
+    }
+
+    /** Runs the main looper until [done] holds, letting the server's answers arrive. */
+    fun await(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    /** Lets [ms] of the app's own timers run. */
+    fun pass(ms: Long) = ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS)
+
+    /** The visible texts of an activity's window, in layout order. */
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+}
