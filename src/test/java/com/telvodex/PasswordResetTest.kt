@@ -1,0 +1,85 @@
+package com.telvodex
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.TextView
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.telvodex.activities.ForgotPasswordActivity
+import com.telvodex.activities.HomeActivity
+import com.telvodex.activities.LoginActivity
+import com.telvodex.activities.OTPActivity
+import com.telvodex.activities.ResetPasswordActivity
+import com.telvodex.model.Country
+import com.telvodex.utils.AppPreferences
+import com.telvodex.utils.AppSession
+import kotlinx.android.synthetic.main.activity_forgot_password.*
+import kotlinx.android.synthetic.main.activity_login.btnForgetPassword
+import kotlinx.android.synthetic.main.activity_login.btnSignIn
+import kotlinx.android.synthetic.main.activity_login.etMobile as loginMobile
+import kotlinx.android.synthetic.main.activity_login.etPassword
+import kotlinx.android.synthetic.main.activity_otp.*
+import kotlinx.android.synthetic.main.activity_reset_password.*
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class PasswordResetTest {
+    private val server = AppHost.start()
+    private val prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication())
+
+    @After fun stop() { server.shutdown(); AppSession.userToken = null }
+
+    private fun next(a: Activity): Intent {
+        assertTrue(AppHost.await { shadowOf(a).peekNextStartedActivity() != null })
+        return shadowOf(a).nextStartedActivity
+    }
+
+    private fun login() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+
+    @Test
+    fun forgotPasswordOtpResetSignsInWithNewPasswordOnly() {
+        prefs.saveCountryList(Gson().fromJson(server.countries, object : TypeToken<ArrayList<Country>>() {}.type))
+        val login = login()
+        login.btnForgetPassword.performClick()
+        val forgot = Robolectric.buildActivity(ForgotPasswordActivity::class.java, next(login)).setup().get()
+        assertEquals("+962", forgot.tvDialCode.text.toString())
+        forgot.btnSendOTP.performClick()
+        assertEquals("Please enter your mobile number", forgot.tvMobileError.text.toString())
+        forgot.etMobile.setText("791234567")
+        forgot.btnSendOTP.performClick()
+        val otpIntent = next(forgot)
+        assertFalse(otpIntent.getBooleanExtra("callFromRegister", true))
+        val otp = Robolectric.buildActivity(OTPActivity::class.java, otpIntent).setup().get()
+        val code = server.lastOtp("791234567")!!
+        listOf(otp.etOtp1, otp.etOtp2, otp.etOtp3, otp.etOtp4).forEachIndexed { i, e -> e.setText(code.substring(i, i + 1)) }
+        otp.btnSubmit.performClick()
+        val resetIntent = next(otp)
+        assertEquals(ResetPasswordActivity::class.java.name, resetIntent.component!!.className)
+
+        val reset = Robolectric.buildActivity(ResetPasswordActivity::class.java, resetIntent).setup().get()
+        reset.etNewPassword.setText("NewPass@1")
+        reset.etRePassword.setText("NewPass@2")
+        reset.tvSave.performClick()
+        assertEquals("Passwords do not match", reset.tvRePasswordError.text.toString())
+        reset.etRePassword.setText("NewPass@1")
+        reset.tvSave.performClick()
+        assertEquals(HomeActivity::class.java.name, next(reset).component!!.className)
+        assertEquals("NewPass@1", server.owners.first { it.id == 1 }.password)
+        assertEquals(1, server.tokens[prefs.userToken])
+
+        val again = login()
+        again.loginMobile.setText("791234567")
+        again.etPassword.setText("Owner@123")
+        again.btnSignIn.performClick()
+        assertTrue(AppHost.await { (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString() == "Invalid mobile number or password." })
+        assertNull(shadowOf(again).nextStartedActivity)
+    }
+}

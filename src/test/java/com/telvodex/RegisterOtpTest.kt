@@ -1,0 +1,143 @@
+package com.telvodex
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.telvodex.activities.HomeActivity
+import com.telvodex.activities.LoginActivity
+import com.telvodex.activities.OTPActivity
+import com.telvodex.activities.RegisterActivity
+import com.telvodex.model.Country
+import com.telvodex.utils.AppPreferences
+import com.telvodex.utils.AppSession
+import com.theartofdev.edmodo.cropper.CropImageActivity
+import kotlinx.android.synthetic.main.activity_otp.*
+import kotlinx.android.synthetic.main.activity_register.*
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class RegisterOtpTest {
+    private val server = AppHost.start()
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = AppPreferences.getInstance(app)
+
+    @After fun stop() { server.shutdown(); AppSession.userToken = null }
+
+    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+
+    private fun next(a: Activity): Intent {
+        assertTrue(AppHost.await { shadowOf(a).peekNextStartedActivity() != null })
+        return shadowOf(a).nextStartedActivity
+    }
+
+    private fun pick(list: RecyclerView, row: Int): String {
+        AppHost.await { list.childCount > row }
+        val v = list.getChildAt(row)
+        v.performClick()
+        return v.findViewById<TextView>(R.id.tvCountry).text.toString()
+    }
+
+    @Test
+    fun registerWithCroppedIdPhotoOpensOtp() {
+        prefs.saveCountryList(Gson().fromJson(server.countries, object : TypeToken<ArrayList<Country>>() {}.type))
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.btnSignUp.performClick()
+        val reg = Robolectric.buildActivity(RegisterActivity::class.java, next(login)).setup().get()
+        assertEquals("Saudi Arabia", reg.tvCountry.text.toString())
+        assertTrue(AppHost.await { prefs.cityList?.size == 3 })
+
+        reg.etEmail.setText("omar@mail")
+        reg.btnSignUp.performClick()
+        for (e in listOf(reg.tvNameError, reg.tvIDNoError, reg.tvCityError, reg.tvMobileError, reg.tvPasswordError, reg.tvRePasswordError, reg.tvPhotoError, reg.tvTermsError))
+            assertTrue(e.isShown)
+        assertEquals("Please enter a valid email address", reg.tvEmailError.text.toString())
+        assertEquals("Please upload your ID proof", reg.tvPhotoError.text.toString())
+
+        reg.rlCountry.performClick()
+        assertEquals("Jordan", pick(ShadowDialog.getLatestDialog().findViewById(R.id.rvDialog), 0))
+        assertTrue(AppHost.await { prefs.cityList?.size == 4 })
+        reg.rlCity.performClick()
+        assertEquals("Irbid", pick(ShadowDialog.getLatestDialog().findViewById(R.id.rvDialog), 1))
+        assertEquals("Irbid", reg.tvCity.text.toString())
+
+        reg.llUploadIDPhoto.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val gallery = shadowOf(reg).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, gallery.intent.action)
+        val photo = File(app.cacheDir, "id.png")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(reg).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val crop = shadowOf(reg).nextStartedActivityForResult
+        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).create().get()
+        shadowOf(reg).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        shadowOf(reg).clearNextStartedActivities()
+
+        reg.etName.setText("Omar Nasser")
+        reg.etIDNo.setText("9901234567")
+        reg.etEmail.setText("omar@mail.com")
+        reg.etMobile.setText("795551234")
+        reg.etReferalCode.setText("TVX1")
+        reg.etPassword.setText("Secret@1")
+        reg.etRePassword.setText("Secret@1")
+        reg.checkbox.isChecked = true
+        reg.btnSignUp.performClick()
+        val otp = next(reg)
+        assertEquals(OTPActivity::class.java.name, otp.component!!.className)
+        val o = server.owners.last()
+        assertEquals(listOf("Omar Nasser", "962", "795551234", "TVX1"), listOf(o.name, o.dialCode, o.mobile, o.appliedReferralCode))
+        assertEquals(listOf(1, 2), listOf(o.countryId, o.cityId))
+        val img = BitmapFactory.decodeByteArray(server.images[o.idProofImage]!!, 0, server.images[o.idProofImage]!!.size)
+        assertEquals(listOf(40, 30), listOf(img.width, img.height))
+        assertEquals(o.id, otp.getIntExtra("userId", 0))
+        assertEquals("Registered. Enter the code sent to your mobile.", toast())
+    }
+
+    @Test
+    fun unverifiedSignInVerifiesOtpAfterWrongCodeAndResend() {
+        prefs.saveCountryList(Gson().fromJson(server.countries, object : TypeToken<ArrayList<Country>>() {}.type))
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.etMobile.setText("798765432")
+        login.etPassword.setText("Owner@123")
+        login.btnSignIn.performClick()
+        val otp = Robolectric.buildActivity(OTPActivity::class.java, next(login)).setup().get()
+        assertEquals("+962 798765432", otp.tvMobileNo.text.toString())
+        AppHost.pass(5000)
+        assertTrue(otp.tvTimer.text.matches(Regex("1 : 5[4-6] ")))
+        fun enter(code: String) = listOf(otp.etOtp1, otp.etOtp2, otp.etOtp3, otp.etOtp4).forEachIndexed { i, e -> e.setText(code.substring(i, i + 1)) }
+
+        otp.btnSubmit.performClick()
+        assertEquals("Incorrect security code", ShadowToast.getTextOfLatestToast())
+        enter(if (server.otps[2] == "1000") "1001" else "1000")
+        otp.btnSubmit.performClick()
+        assertTrue(AppHost.await { toast() == "The code is incorrect." })
+
+        AppHost.pass(120000)
+        assertTrue(otp.btnResend.isShown && !otp.llOtpTimer.isShown)
+        val sent = server.sms.size
+        otp.btnResend.performClick()
+        assertTrue(AppHost.await { server.sms.size == sent + 1 && otp.llOtpTimer.isShown })
+        enter(server.lastOtp("798765432")!!)
+        otp.btnSubmit.performClick()
+        assertEquals(HomeActivity::class.java.name, next(otp).component!!.className)
+        assertTrue(server.owners.first { it.id == 2 }.verified)
+        assertEquals(2, server.tokens[prefs.userToken])
+        assertEquals("Mobile number verified.", toast())
+    }
+}

@@ -1,0 +1,58 @@
+package com.telvodex
+
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+import com.telvodex.activities.HomeActivity
+import com.telvodex.activities.LoginActivity
+import com.telvodex.utils.AppPreferences
+import com.telvodex.utils.AppSession
+import kotlinx.android.synthetic.main.activity_login.*
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SignInTest {
+    private val server = AppHost.start()
+    private val prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication())
+
+    @After fun stop() { server.shutdown(); AppSession.userToken = null }
+
+    @Test
+    fun signInChecksFieldsPicksDialCodeAndOpensHome() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertTrue(AppHost.await { prefs.countryList != null })
+        login.btnSignIn.performClick()
+        assertTrue(login.tvMobileError.isShown && login.tvPasswordError.isShown)
+        assertEquals("Please enter your mobile number", login.tvMobileError.text.toString())
+        assertEquals("Please enter your password", login.tvPasswordError.text.toString())
+
+        login.llDialCode.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val list = dialog.findViewById<RecyclerView>(R.id.rvDialog)
+        fun rows(): List<String> { AppHost.await { true }; return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvCountry).text.toString() } }
+        assertEquals(listOf("Jordan", "Saudi Arabia", "United Arab Emirates", "Kuwait", "Egypt"), rows())
+        dialog.findViewById<TextView>(R.id.etSearch).text = "96"
+        assertEquals(listOf("Jordan", "Saudi Arabia", "Kuwait"), rows())
+        list.getChildAt(0).performClick()
+        assertFalse(dialog.isShowing)
+        assertEquals("+962", login.tvDialCode.text.toString())
+
+        login.etMobile.setText("0")
+        assertEquals("", login.etMobile.text.toString())
+        login.etMobile.setText("791234567")
+        login.etPassword.setText("Owner@123")
+        login.btnSignIn.performClick()
+        assertTrue(AppHost.await { shadowOf(login).peekNextStartedActivity() != null })
+        assertEquals(HomeActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        assertEquals("Sami Haddad", prefs.userDetails!!.name)
+        assertEquals(prefs.userToken, AppSession.userToken)
+        assertEquals(1, server.tokens[prefs.userToken])
+    }
+}

@@ -1,0 +1,106 @@
+package com.telvodex
+
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.widget.TextView
+import com.telvodex.activities.HomeActivity
+import com.telvodex.activities.LoginActivity
+import com.telvodex.activities.SliderActivity
+import com.telvodex.activities.SplashActivity
+import com.telvodex.adapter.ViewPagerAdapter
+import com.telvodex.model.User
+import com.telvodex.utils.AppPreferences
+import com.telvodex.utils.AppSession
+import com.telvodex.webapi.APIClient
+import com.telvodex.webapi.ApiUtils
+import com.google.gson.Gson
+import org.json.JSONObject
+import kotlinx.android.synthetic.main.activity_welcome.*
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SplashSliderTest {
+    private val server = AppHost.start()
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = AppPreferences.getInstance(app)
+
+    @After fun stop() { server.shutdown(); AppSession.userToken = null; AppSession.locale = "en"; AppSession.isLocaleEnglish = true }
+
+    private fun signIn() {
+        val body = APIClient.getClient().signInUser(ApiUtils.getSignInParams("962", "791234567", "Owner@123", "", "android", "", "owner")).execute().body()!!
+        val data = JSONObject(body).getJSONObject("data")
+        prefs.saveUserDetails(Gson().fromJson(data.getJSONObject("user").toString(), User::class.java))
+        prefs.saveUserToken(data.getString("token"))
+        AppSession.userToken = data.getString("token")
+    }
+
+    private fun launchSplash(): SplashActivity {
+        val launch = app.packageManager.getLaunchIntentForPackage("com.telvodex")!!
+        return Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+    }
+
+    @Test
+    fun splashCachesDataThenSliderPagesToLogin() {
+        val splash = launchSplash()
+        assertTrue(AppHost.await { prefs.countryList != null && prefs.sliderList != null && prefs.getFromPreference("tax_percent") != null })
+        assertEquals(listOf("Jordan", "Saudi Arabia", "United Arab Emirates", "Kuwait", "Egypt"), prefs.countryList!!.map { it.enCountryName })
+        assertEquals("16", prefs.getFromPreference("tax_percent"))
+        AppHost.pass(1500)
+        assertNull(shadowOf(splash).nextStartedActivity)
+        AppHost.pass(600)
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(SliderActivity::class.java.name, next.component!!.className)
+        assertTrue(splash.isFinishing)
+
+        val slider = Robolectric.buildActivity(SliderActivity::class.java, next).setup().get()
+        fun heading() = (slider.vpSlider.adapter as ViewPagerAdapter).getItem(slider.vpSlider.currentItem)
+                .view!!.findViewById<TextView>(R.id.tvSliderHeading).text.toString()
+        // the display draws frames, which moves the pager's scroll on
+        fun tap(b: android.view.View) { b.performClick(); AppHost.pass(1000); slider.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))) }
+        assertEquals("Rent out your car", heading())
+        tap(slider.btnNext)
+        assertEquals("Follow your bookings", heading())
+        assertTrue(slider.btnBack.isShown)
+        tap(slider.btnBack)
+        assertEquals(0, slider.vpSlider.currentItem)
+        assertFalse(slider.btnBack.isShown)
+        tap(slider.btnNext)
+        tap(slider.btnNext)
+        assertEquals("Earn more", heading())
+        assertNull(shadowOf(slider).nextStartedActivity)
+        slider.btnNext.performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(slider).nextStartedActivity.component!!.className)
+
+        prefs.saveInPreference("language", "ar")
+        val ar = Robolectric.buildActivity(SliderActivity::class.java, next).setup().get()
+        assertEquals("أجّر سيارتك", (ar.vpSlider.adapter as ViewPagerAdapter).getItem(0).view!!.findViewById<TextView>(R.id.tvSliderHeading).text.toString())
+    }
+
+    @Test
+    fun splashForceUpdateDialogElseHomeWhenLoggedIn() {
+        server.appVersion = "1.4"
+        val stuck = launchSplash()
+        assertTrue(AppHost.await { ShadowAlertDialog.getLatestAlertDialog() != null })
+        assertEquals("Update Available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        AppHost.pass(2500)
+        assertNull(shadowOf(stuck).nextStartedActivity)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppHost.await { shadowOf(stuck).peekNextStartedActivity() != null })
+        assertEquals("http://play.google.com/store/apps/details?id=com.telvodex", shadowOf(stuck).nextStartedActivity.dataString)
+
+        server.appVersion = "1.3"
+        signIn()
+        val splash = launchSplash()
+        assertTrue(AppHost.await { AppHost.pass(100); shadowOf(splash).peekNextStartedActivity() != null })
+        assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+}
