@@ -321,10 +321,10 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
     }
 
     private fun setSeekBarSecurityAmount() {
-        sbAddDayLimit.progress = 5000
         val min = 5000
         val max = 150000
         sbSecutityAmount.max = max
+        sbSecutityAmount.progress = min
         etSecurityAmount.setText(min.toString())
         tvMinAmount.text = currency + " " + min + " "
         tvMaxAmount.text = currency + " " + max

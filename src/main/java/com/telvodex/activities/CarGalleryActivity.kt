@@ -50,14 +50,11 @@ class CarGalleryActivity : LocalizeActivity(), View.OnClickListener {
 
             viewPager.adapter = SlidingImage_Adapter(currActivity, list)
 
-            // After the reversal, index size-1 holds the original first image. For example, [a, b,
-            // c] becomes [c, b, a], and item 2 is a. The pager opens on the first image at the
-            // right-hand end.
-            viewPager.setCurrentItem(arrBanner!!.size - 1, true)
+            viewPager.setCurrentItem(list.indexOf(banner), true)
         }else{
             viewPager.adapter = SlidingImage_Adapter(currActivity, arrBanner!!)
 
-            viewPager.setCurrentItem(0, true)
+            viewPager.setCurrentItem(arrBanner!!.indexOf(banner), true)
         }
     }
 
