@@ -31,7 +31,7 @@ class DummyContent {
 
             val goal4 = Months()
             goal4.enName = "Apr"
-            goal4.name = "04 "
+            goal4.name = "04"
 
             val goal5 = Months()
             goal5.enName = "May"
