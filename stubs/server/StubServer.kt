@@ -187,7 +187,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
                 // status 4 lists every booking (Total bookings); status 3 lists the active ones, accepted and ongoing (Requests).
                 val s = f.int("status")
                 ok("Bookings", page(bookings.filter { it.car.ownerId == o.id && (s == 4 || it.status == s || (s == 3 && it.status == 2)) }
-                    .sortedByDescending { it.createdAt }.map { bookingRow(it) }, f.int("page")))
+                    .sortedWith(compareBy({ it.createdAt }, { it.id })).asReversed().map { bookingRow(it) }, f.int("page")))
             }
             "owner/bookings/details" -> booking(o, f)?.let { ok("Booking details", bookingDetails(it)) } ?: err(404, "Booking not found.")
             "owner/booking/keys/handover" -> handover(o, f)

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.squareup.picasso.PicassoProvider
+import com.telvodex.utils.AppSession
 import com.telvodex.webapi.WebConstant
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -18,6 +19,10 @@ import stubserver.StubServer
 /** the server replacement, the app pointed at it, the manifest's providers. */
 object AppHost {
     fun start(): StubServer {
+        // a fresh process starts with the app's session defaults
+        AppSession.locale = "en"
+        AppSession.isLocaleEnglish = true
+        AppSession.userToken = null
         val server = StubServer()
         val url = server.start()
         WebConstant.BASE_URL = url + "api/v1"

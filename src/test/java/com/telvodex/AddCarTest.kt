@@ -1,15 +1,10 @@
 package com.telvodex
 
-import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Context
 import android.content.DialogInterface
-import android.content.Intent
-import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
-import android.net.Uri
-import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -19,7 +14,7 @@ import android.widget.TextView
 import com.telvodex.activities.AddYourCarActivity
 import com.telvodex.activities.HomeActivity
 import com.telvodex.activities.MapsActivity
-import com.theartofdev.edmodo.cropper.CropImageActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,39 +23,32 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import com.telvodex.CarUi.item
 import com.telvodex.CarUi.pick
 import com.telvodex.CarUi.row
-import com.telvodex.CarUi.signIn
 import com.telvodex.CarUi.tap
-import java.io.File
-import java.io.FileOutputStream
+import com.telvodex.TestSteps.home
+import com.telvodex.TestSteps.pickImage
+import com.telvodex.TestSteps.signIn
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class AddCarTest {
+    private val server = AppHost.start()
     private lateinit var add: AddYourCarActivity
+
+    @After fun stop() = server.shutdown()
 
     private fun <T : View> v(id: Int): T = add.findViewById(id)
 
-    /** Answers the gallery with a small image, runs the cropper on it and hands its result back. */
     private fun photo(slot: Int) {
-        val image = File(add.cacheDir, "pick.png")
-        FileOutputStream(image).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         v<View>(slot).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
-        val gallery = shadowOf(add).nextStartedActivityForResult.intent
-        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
-        val cropIntent = shadowOf(add).nextStartedActivityForResult.intent
-        val crop = Robolectric.buildActivity(CropImageActivity::class.java, cropIntent).setup().get()
-        shadowOf(add).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        pickImage(add)
     }
 
     @Test
     fun listCarReachesServerAndMyCars() {
-        val server = AppHost.start()
         signIn()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = home().get()
         home.findViewById<View>(R.id.iVListYourCar).performClick()
         add = Robolectric.buildActivity(AddYourCarActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         assertTrue(AppHost.await { v<RecyclerView>(R.id.rvcity).adapter!!.itemCount == 4 && v<RecyclerView>(R.id.rvCarFeatures).adapter!!.itemCount == 6 })
@@ -131,6 +119,5 @@ class AddCarTest {
         val cars = home2.supportFragmentManager.findFragmentById(R.id.container)!!.view!!.findViewById<RecyclerView>(R.id.recycler)
         assertTrue(AppHost.await { cars.adapter!!.itemCount == 3 })
         assertEquals("Orvane Glide Sport $year", row(cars, 0, R.id.tvVehicleName))
-        server.shutdown()
     }
 }

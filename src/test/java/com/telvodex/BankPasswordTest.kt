@@ -5,12 +5,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.telvodex.ProfileTest.Companion.drawer
-import com.telvodex.ProfileTest.Companion.home
-import com.telvodex.ProfileTest.Companion.signIn
-import com.telvodex.ProfileTest.Companion.toast
+import com.telvodex.TestSteps.cacheCountries
+import com.telvodex.TestSteps.home
+import com.telvodex.TestSteps.signIn
+import com.telvodex.TestSteps.toast
 import com.telvodex.activities.BankDetailActivity
 import com.telvodex.activities.ChangePasswordActivity
 import com.telvodex.activities.HomeActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,10 +24,14 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class BankPasswordTest {
+    private val server = AppHost.start()
+
+    @After fun stop() = server.shutdown()
+
     @Test
     fun bankDetailsLoadPickAndUpdate() {
-        val server = AppHost.start()
         signIn()
+        cacheCountries(server)
         val bank = Robolectric.buildActivity(BankDetailActivity::class.java, drawer(home().get(), R.id.rlBankDetails)).setup().get()
         fun field(id: Int) = bank.findViewById<EditText>(id)
         assertTrue(AppHost.await { field(R.id.etBankName).text.toString() == "Desert Bank" })
@@ -56,13 +62,12 @@ class BankPasswordTest {
         assertEquals(bank.getString(R.string.success_msg), toast())
         val a = server.owners[0].bank!!
         assertEquals(listOf(3, "Sami K. Haddad", "5550001112223", "JO94CBJO0010000000000131"), listOf(a.bankId, a.accountName, a.accountNumber, a.ibanNumber))
-        server.shutdown()
     }
 
     @Test
     fun changePasswordFromDrawer() {
-        val server = AppHost.start()
         signIn()
+        cacheCountries(server)
         val home = home().get()
         val change = Robolectric.buildActivity(ChangePasswordActivity::class.java, drawer(home, R.id.rlChangePass)).setup().get()
         val current = change.findViewById<EditText>(R.id.etNewPassword)
@@ -82,6 +87,5 @@ class BankPasswordTest {
         assertEquals("Password changed successfully.", toast())
         assertEquals(HomeActivity::class.java.name, shadowOf(change).nextStartedActivity.component!!.className)
         assertEquals("NewPass@9", server.owners[0].password)
-        server.shutdown()
     }
 }

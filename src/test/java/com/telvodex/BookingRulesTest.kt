@@ -7,9 +7,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.github.mikephil.charting.charts.BarChart
+import com.telvodex.TestSteps.home
+import com.telvodex.TestSteps.signIn
 import com.telvodex.activities.KeyHandOverActivity
 import com.telvodex.content.DummyContent
 import com.telvodex.utils.AppSession
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,28 +29,27 @@ import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class BookingRulesTest {
+    private val server = AppHost.start()
+
+    @After fun stop() = server.shutdown()
+
     @Test
     fun graphMonthsMapThroughDummyContent() {
         for (m in 1..12) {
             val name = AppUtils.convertDateFormat(String.format("%02d-2026", m), AppUtils.serverGraphMonthFormat, AppUtils.targetGraphMonthFormat)
             assertEquals(String.format("%02d", m), DummyContent.month().single { it.enName == name }.name)
         }
-        val server = HomeDashboardTest.signIn()
+        signIn()
         AppSession.locale = "ar"
-        try {
-            val home = HomeDashboardTest.home().get()
-            assertTrue(AppHost.await { home.findViewById<BarChart>(R.id.barChart)?.data != null })
-            val months = (5 downTo 0).map { SimpleDateFormat("MM").format(Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); add(Calendar.MONTH, -it) }.time) }
-            assertEquals(months, home.findViewById<BarChart>(R.id.barChart).data.xVals)
-        } finally {
-            AppSession.locale = "en"
-        }
-        server.shutdown()
+        val home = home().get()
+        assertTrue(AppHost.await { home.findViewById<BarChart>(R.id.barChart)?.data != null })
+        val months = (5 downTo 0).map { SimpleDateFormat("MM").format(Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); add(Calendar.MONTH, -it) }.time) }
+        assertEquals(months, home.findViewById<BarChart>(R.id.barChart).data.xVals)
     }
 
     @Test
     fun statusLabelsAndColours() {
-        val server = HomeDashboardTest.signIn()
+        signIn()
         val labels = mapOf(1 to (R.string.pending to R.color.colorPendingAndOngoing), 2 to (R.string.accepted to R.color.colorAcceptedAndCompleted),
                 3 to (R.string.ongoing to R.color.colorPendingAndOngoing), 4 to (R.string.completed to R.color.colorAcceptedAndCompleted),
                 5 to (R.string.rejected to R.color.colorRejectAndCancel), 6 to (R.string.cancelled to R.color.colorRejectAndCancel))
@@ -67,16 +69,15 @@ class BookingRulesTest {
         assertTrue(AppHost.await { all.adapter!!.itemCount == 12 })
         assertEquals((1..6).toSet(), check(all, ""))
 
-        val home = HomeDashboardTest.home().get()
+        val home = home().get()
         home.findViewById<View>(R.id.llRequests).performClick()
         assertTrue(AppHost.await { (home.findViewById<RecyclerView>(R.id.recycler)?.adapter?.itemCount ?: 0) > 0 })
         assertEquals(setOf(2, 3), check(home.findViewById(R.id.recycler), "#"))
-        server.shutdown()
     }
 
     @Test
     fun loadMoreOnlyWhileFewerRowsThanTotalAndNotLoading() {
-        val server = HomeDashboardTest.signIn()
+        signIn()
         val list = BookingsTest.totalBookings()
         val recycler = list.findViewById<RecyclerView>(R.id.recycler)
         val empty = list.findViewById<View>(R.id.ll_empty)
@@ -84,12 +85,11 @@ class BookingRulesTest {
         assertTrue(AppHost.await { recycler.adapter!!.itemCount == 12 })
         repeat(2) { recycler.scrollBy(0, -300); recycler.scrollBy(0, 10000) }
         assertFalse(AppHost.await(1500) { empty.visibility == View.VISIBLE || recycler.adapter!!.itemCount != 12 })
-        server.shutdown()
     }
 
     @Test
     fun keyFormsShowTheirErrors() {
-        val server = HomeDashboardTest.signIn()
+        signIn()
         val b = server.bookings.first { it.status == 2 }
         val errors = listOf(R.id.tvTimeError, R.id.tvDateError, R.id.tvMileageError, R.id.tvTankLabelError, R.id.tvGeoError, R.id.tvDamageError, R.id.tvFuelError)
         for (type in 1..2) {
@@ -106,6 +106,5 @@ class BookingRulesTest {
         }
         assertEquals(1, b.ownerKeysStatus)
         assertNull(b.keyHandover)
-        server.shutdown()
     }
 }

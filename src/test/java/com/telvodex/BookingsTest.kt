@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.telvodex.activities.TotalBookingActivity
 import com.telvodex.activities.TotalBookingDetailsActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,15 +36,19 @@ class BookingsTest {
         }
     }
 
+    private val server = AppHost.start()
+
+    @After fun stop() = server.shutdown()
+
     @Test
     fun pagedListRefreshDetailsAndCall() {
-        val server = HomeDashboardTest.signIn()
+        TestSteps.signIn()
         val list = totalBookings()
         val recycler = list.findViewById<RecyclerView>(R.id.recycler)
         assertEquals(10, recycler.adapter!!.itemCount)
         recycler.scrollBy(0, 10000)
         assertTrue(AppHost.await { recycler.adapter!!.itemCount == 12 })
-        val codes = server.bookings.sortedByDescending { it.createdAt }.map { it.code }
+        val codes = server.bookings.sortedWith(compareBy({ it.createdAt }, { it.id })).asReversed().map { it.code }
         assertEquals(codes, (0 until 12).map { code(recycler, it) })
 
         val added = server.bookAsCustomer(2, 1, 3)
@@ -66,6 +71,5 @@ class BookingsTest {
         val dial = shadowOf(details).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:+${b.customer.dialCode} ${b.customer.mobile}", dial.data.toString())
-        server.shutdown()
     }
 }

@@ -6,10 +6,11 @@ import android.view.View
 import android.widget.TextView
 import com.telvodex.activities.CarDetailsActivity
 import com.telvodex.activities.CarGalleryActivity
-import com.telvodex.activities.HomeActivity
 import com.telvodex.CarUi.item
 import com.telvodex.CarUi.row
-import com.telvodex.CarUi.signIn
+import com.telvodex.TestSteps.home
+import com.telvodex.TestSteps.signIn
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,13 +22,16 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CarDetailsTest {
+    private val server = AppHost.start()
+
+    @After fun stop() = server.shutdown()
+
     private fun texts(list: RecyclerView, id: Int) = (0 until list.adapter!!.itemCount).map { row(list, it, id) }
 
     @Test
     fun detailsGalleryAndDelete() {
-        val server = AppHost.start()
         signIn()
-        val homeRun = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val homeRun = home()
         val home = homeRun.get()
         home.findViewById<View>(R.id.llMyCar).performClick()
         AppHost.pass(0)
@@ -61,6 +65,5 @@ class CarDetailsTest {
         homeRun.pause().resume()
         assertTrue(AppHost.await { cars.adapter!!.itemCount == 1 })
         assertEquals("Orvane Metro Sport 2020", row(cars, 0, R.id.tvVehicleName))
-        server.shutdown()
     }
 }

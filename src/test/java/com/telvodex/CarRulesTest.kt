@@ -12,8 +12,8 @@ import com.telvodex.adapter.CountryAdapter
 import com.telvodex.model.City
 import com.telvodex.model.Country
 import com.telvodex.CarUi.pick
-import com.telvodex.CarUi.signIn
 import com.telvodex.CarUi.tap
+import com.telvodex.TestSteps.signIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,17 +22,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class CarRulesTest {
-    private lateinit var server: StubServer
+    private val server = AppHost.start()
 
     @After
     fun stop() = server.shutdown()
 
     private fun open(): AddYourCarActivity {
-        server = AppHost.start()
         signIn()
         val add = Robolectric.buildActivity(AddYourCarActivity::class.java).setup().get()
         assertTrue(AppHost.await { add.findViewById<RecyclerView>(R.id.rvcity).adapter!!.itemCount == 4 })
@@ -97,7 +95,6 @@ class CarRulesTest {
 
     @Test
     fun cityAndCountryFilters() {
-        server = AppHost.start()
         val act = Robolectric.buildActivity(Activity::class.java).setup().get()
         fun city(name: String, en: String) = City().apply { cityName = name; enCityName = en }
         val cities = CityAdapter(act, null, arrayListOf(city("عمّان", "Amman"), city("إربد", "Irbid"), city("Al Salt", "Salt")))

@@ -6,16 +6,17 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.telvodex.ProfileTest.Companion.drawer
-import com.telvodex.ProfileTest.Companion.home
-import com.telvodex.ProfileTest.Companion.signIn
-import com.telvodex.ProfileTest.Companion.toast
+import com.telvodex.TestSteps.cacheCountries
+import com.telvodex.TestSteps.home
+import com.telvodex.TestSteps.signIn
+import com.telvodex.TestSteps.toast
 import com.telvodex.activities.CMSActivity
 import com.telvodex.activities.ChatSupportActivity
 import com.telvodex.activities.ContactUsActivity
 import com.telvodex.activities.ReferAndEarnActivity
 import com.telvodex.activities.RegisterActivity
 import com.telvodex.utils.AppPreferences
-import com.telvodex.utils.AppSession
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -29,12 +30,16 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ContactCmsReferTest {
+    private val server = AppHost.start()
+
+    @After fun stop() = server.shutdown()
+
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     @Test
     fun contactUsStoresInquiry() {
-        val server = AppHost.start()
         signIn()
+        cacheCountries(server)
         val contact = Robolectric.buildActivity(ContactUsActivity::class.java, drawer(home().get(), R.id.rlContactUs)).setup().get()
         assertEquals("+962", text(contact, R.id.tvDialCode))
         contact.findViewById<View>(R.id.btnSubmit).performClick()
@@ -51,12 +56,10 @@ class ContactCmsReferTest {
         val q = server.inquiries.single()
         assertEquals(listOf(1, "Sami Haddad", "962", "791234567", "sami@example.com", "How is my payout computed?"),
                 listOf(q.ownerId, q.name, q.dialCode, q.mobile, q.email, q.message))
-        server.shutdown()
     }
 
     @Test
     fun cmsPagesFromDrawerAndRegisterInLocaleField() {
-        val server = AppHost.start()
         val home = home().get()
         for ((item, title, page) in listOf(Triple(R.id.rlAboutUs, "About Us", "We are a platform that connects car owners with renters."),
                 Triple(R.id.rlTermsNContions, "Terms and Conditions", "By using the app you agree to these terms and conditions."),
@@ -70,15 +73,12 @@ class ContactCmsReferTest {
         register.findViewById<View>(R.id.tvPrivacyPolicy).performClick()
         val cms = Robolectric.buildActivity(CMSActivity::class.java, shadowOf(register).nextStartedActivity).setup().get()
         assertTrue(AppHost.await { text(cms, R.id.textView).trim() == "نحفظ بياناتك ولا نشاركها دون إذنك." })
-        AppSession.setLocale("en")
-        AppSession.setLocaleEnglish(true)
-        server.shutdown()
     }
 
     @Test
     fun referAndEarnSharesOwnCode() {
-        val server = AppHost.start()
         signIn()
+        cacheCountries(server)
         val app = RuntimeEnvironment.getApplication()
         val refer = Robolectric.buildActivity(ReferAndEarnActivity::class.java, drawer(home().get(), R.id.rlReferAndEarn)).setup().get()
         assertEquals("TVX1", text(refer, R.id.tvMyCode))
@@ -96,7 +96,6 @@ class ContactCmsReferTest {
         assertNull(any.`package`)
         assertEquals(Intent.ACTION_SEND, any.action)
         assertTrue(any.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Sign Up using my code TVX1 "))
-        server.shutdown()
     }
 
     @Test

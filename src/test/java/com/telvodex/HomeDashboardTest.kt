@@ -1,66 +1,41 @@
 package com.telvodex
 
-import android.content.Intent
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.github.mikephil.charting.charts.BarChart
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
-import com.google.gson.Gson
-import com.telvodex.activities.HomeActivity
+import com.telvodex.TestSteps.home
+import com.telvodex.TestSteps.signIn
 import com.telvodex.activities.TotalBookingActivity
 import com.telvodex.fragments.HomeFragment
 import com.telvodex.fragments.MyCarsFragment
 import com.telvodex.fragments.ProfileFragment
 import com.telvodex.fragments.RequestsFragment
-import com.telvodex.model.User
-import com.telvodex.utils.AppPreferences
-import com.telvodex.utils.AppSession
-import com.telvodex.webapi.APIClient
-import com.telvodex.webapi.ApiUtils
-import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class HomeDashboardTest {
-    companion object {
-        /** Starts the server and stores what LoginActivity stores for the seeded owner. */
-        fun signIn(): StubServer {
-            val server = AppHost.start()
-            AppSession.locale = "en"
-            AppSession.isLocaleEnglish = true
-            val body = APIClient.getClient().signInUser(ApiUtils.getSignInParams("962", "791234567", "Owner@123", "", "android", "", "owner")).execute().body()
-            val data = JSONObject(body).getJSONObject("data")
-            val prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication())
-            prefs.saveUserDetails(Gson().fromJson(data.getJSONObject("user").toString(), User::class.java))
-            prefs.saveUserToken(data.getString("token"))
-            AppSession.userToken = data.getString("token")
-            return server
-        }
+    private val server = AppHost.start()
 
-        /** HomeActivity as HomeActivity.open starts it. */
-        fun home(extras: Intent.() -> Unit = {}) = Robolectric.buildActivity(HomeActivity::class.java,
-                Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java).putExtra("addcar", 0).apply(extras)).setup()
-    }
+    @After fun stop() = server.shutdown()
 
     @Test
     fun tabsDrawerAndDoubleBack() {
-        val server = signIn()
+        signIn()
         val home = home().get()
         val red = ContextCompat.getColor(home, R.color.colorTextRed)
         fun text(id: Int) = home.findViewById<TextView>(id)
@@ -88,24 +63,22 @@ class HomeDashboardTest {
         assertFalse(home.isFinishing)
         home.onBackPressed()
         assertTrue(home.isFinishing)
-        server.shutdown()
     }
 
     @Test
     fun updateCheckStartsNothing() {
-        val server = signIn()
+        signIn()
         val flows = AppUpdateManagerFactory.flowsStarted
         val controller = home()
         controller.pause().resume()
         AppHost.await { true }
         assertEquals(flows, AppUpdateManagerFactory.flowsStarted)
         assertNull(shadowOf(controller.get()).nextStartedActivity)
-        server.shutdown()
     }
 
     @Test
     fun dashboardShowsServerFigures() {
-        val server = signIn()
+        signIn()
         val home = home().get()
         fun text(id: Int) = home.findViewById<TextView>(id)?.text?.toString()
         assertTrue(AppHost.await { !text(R.id.tvOngoing).isNullOrEmpty() })
@@ -132,6 +105,5 @@ class HomeDashboardTest {
 
         home.findViewById<View>(R.id.btnBookings).performClick()
         assertEquals(TotalBookingActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
-        server.shutdown()
     }
 }

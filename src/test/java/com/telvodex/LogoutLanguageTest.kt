@@ -1,22 +1,18 @@
 package com.telvodex
 
-import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
-import com.google.gson.Gson
+import com.telvodex.TestSteps.home
+import com.telvodex.TestSteps.signIn
 import com.telvodex.activities.HomeActivity
 import com.telvodex.activities.LoginActivity
 import com.telvodex.model.City
-import com.telvodex.model.User
 import com.telvodex.utils.AppPreferences
 import com.telvodex.utils.AppSession
-import com.telvodex.webapi.APIClient
-import com.telvodex.webapi.ApiUtils
 import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.android.synthetic.main.activity_login.*
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -33,18 +29,7 @@ class LogoutLanguageTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = AppPreferences.getInstance(app)
 
-    @After fun stop() { server.shutdown(); AppSession.userToken = null; AppSession.locale = "en"; AppSession.isLocaleEnglish = true }
-
-    private fun signIn(): String {
-        val body = APIClient.getClient().signInUser(ApiUtils.getSignInParams("962", "791234567", "Owner@123", "", "android", "", "owner")).execute().body()!!
-        val data = JSONObject(body).getJSONObject("data")
-        prefs.saveUserDetails(Gson().fromJson(data.getJSONObject("user").toString(), User::class.java))
-        prefs.saveUserToken(data.getString("token"))
-        AppSession.userToken = data.getString("token")
-        return data.getString("token")
-    }
-
-    private fun home() = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java).putExtra("addcar", 0)).setup().get()
+    @After fun stop() = server.shutdown()
 
     @Test
     fun loginLanguageSwitchReopensLoginInArabic() {
@@ -74,7 +59,7 @@ class LogoutLanguageTest {
     @Test
     fun homeLanguageDialogReopensHomeInArabic() {
         signIn()
-        val home = home()
+        val home = home().get()
         home.ivLang.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.findViewById<RadioButton>(R.id.rbEnglish).isChecked)
@@ -93,7 +78,7 @@ class LogoutLanguageTest {
     fun drawerLogoutEndsSessionAndOpensLogin() {
         val token = signIn()
         prefs.saveCityList(arrayListOf(City().apply { id = 1; enCityName = "Amman" }, City().apply { id = 2; enCityName = "Irbid" }))
-        val home = home()
+        val home = home().get()
         home.ivMenu.performClick()
         val drawer = ShadowDialog.getLatestDialog()
         assertEquals("Sami Haddad", drawer.findViewById<TextView>(R.id.tvUserName).text.toString())

@@ -5,38 +5,21 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.google.gson.Gson
 import com.telvodex.CarUi.item
 import com.telvodex.CarUi.row
-import com.telvodex.CarUi.signIn
-import com.telvodex.activities.HomeActivity
-import com.telvodex.model.User
-import com.telvodex.utils.AppPreferences
-import com.telvodex.utils.AppSession
-import com.telvodex.webapi.APIClient
-import org.json.JSONObject
+import com.telvodex.TestSteps.home
+import com.telvodex.TestSteps.signIn
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import stubserver.Car
 
 /** UI steps shared by the car tests. */
 internal object CarUi {
-    /** Stores what LoginActivity stores for the seeded owner. */
-    fun signIn() {
-        val body = APIClient.getClient().signInUser(hashMapOf("dial_code" to "962", "mobile" to "791234567", "password" to "Owner@123")).execute().body()!!
-        val data = JSONObject(body).getJSONObject("data")
-        val prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication())
-        prefs.saveUserDetails(Gson().fromJson(data.getJSONObject("user").toString(), User::class.java))
-        prefs.saveUserToken(data.getString("token"))
-        AppSession.userToken = data.getString("token")
-    }
-
     /** The row at [pos], scrolling the list to it. */
     fun item(list: RecyclerView, pos: Int): View {
         list.scrollToPosition(pos)
@@ -63,12 +46,15 @@ internal object CarUi {
 
 @RunWith(RobolectricTestRunner::class)
 class MyCarsTest {
+    private val server = AppHost.start()
+
+    @After fun stop() = server.shutdown()
+
     @Test
     fun myCarsPageRefreshAndDelete() {
-        val server = AppHost.start()
         for (i in 0 until 10) server.cars.add(Car(100 + i, 1, 3, 5, 13 + i % 3, "${2010 + i}", 3, price = "20", images = listOf("car1a.png")))
         signIn()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = home().get()
         home.findViewById<View>(R.id.llMyCar).performClick()
         AppHost.pass(0)
         val fragment = home.supportFragmentManager.findFragmentById(R.id.container)!!
@@ -88,6 +74,5 @@ class MyCarsTest {
         dialog.findViewById<View>(R.id.tv_yes).performClick()
         assertTrue(AppHost.await { server.cars.none { it.id == 109 } && list.adapter!!.itemCount == 9 })
         assertEquals("Nimbra Breeze Luxury 2018", row(list, 0, R.id.tvVehicleName))
-        server.shutdown()
     }
 }

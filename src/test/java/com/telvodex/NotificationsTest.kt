@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.telvodex.activities.NotificationActivity
 import com.telvodex.model.Notifications
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,10 +22,14 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
+    private val server = AppHost.start()
+
+    @After fun stop() = server.shutdown()
+
     @Test
     fun listSwipeDeleteAndDeleteAll() {
-        val server = HomeDashboardTest.signIn()
-        val home = HomeDashboardTest.home { putExtra("notification_data", Notifications().apply { notificationType = 0 }) }.get()
+        TestSteps.signIn()
+        val home = TestSteps.home { putExtra("notification_data", Notifications().apply { notificationType = 0 }) }.get()
         val started = shadowOf(home).nextStartedActivity
         assertEquals(NotificationActivity::class.java.name, started.component!!.className)
         for (opener in listOf(R.id.ivNotification, R.id.ivMenu)) {
@@ -61,6 +66,5 @@ class NotificationsTest {
         assertEquals(0, server.notifications.count { it.ownerId == 1 })
         assertEquals(0, recycler.adapter!!.itemCount)
         assertEquals(screen.getString(R.string.delete_all_notifications), AppHost.texts(ShadowToast.getLatestToast().view!!).first())
-        server.shutdown()
     }
 }

@@ -1,18 +1,14 @@
 package com.telvodex
 
-import android.app.Activity
-import android.content.Intent
-import android.widget.TextView
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
+import com.telvodex.TestSteps.cacheCountries
+import com.telvodex.TestSteps.next
+import com.telvodex.TestSteps.toast
 import com.telvodex.activities.ForgotPasswordActivity
 import com.telvodex.activities.HomeActivity
 import com.telvodex.activities.LoginActivity
 import com.telvodex.activities.OTPActivity
 import com.telvodex.activities.ResetPasswordActivity
-import com.telvodex.model.Country
 import com.telvodex.utils.AppPreferences
-import com.telvodex.utils.AppSession
 import kotlinx.android.synthetic.main.activity_forgot_password.*
 import kotlinx.android.synthetic.main.activity_login.btnForgetPassword
 import kotlinx.android.synthetic.main.activity_login.btnSignIn
@@ -28,25 +24,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PasswordResetTest {
     private val server = AppHost.start()
     private val prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication())
 
-    @After fun stop() { server.shutdown(); AppSession.userToken = null }
-
-    private fun next(a: Activity): Intent {
-        assertTrue(AppHost.await { shadowOf(a).peekNextStartedActivity() != null })
-        return shadowOf(a).nextStartedActivity
-    }
+    @After fun stop() = server.shutdown()
 
     private fun login() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 
     @Test
     fun forgotPasswordOtpResetSignsInWithNewPasswordOnly() {
-        prefs.saveCountryList(Gson().fromJson(server.countries, object : TypeToken<ArrayList<Country>>() {}.type))
+        cacheCountries(server)
         val login = login()
         login.btnForgetPassword.performClick()
         val forgot = Robolectric.buildActivity(ForgotPasswordActivity::class.java, next(login)).setup().get()
@@ -79,7 +69,7 @@ class PasswordResetTest {
         again.loginMobile.setText("791234567")
         again.etPassword.setText("Owner@123")
         again.btnSignIn.performClick()
-        assertTrue(AppHost.await { (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString() == "Invalid mobile number or password." })
+        assertTrue(AppHost.await { toast() == "Invalid mobile number or password." })
         assertNull(shadowOf(again).nextStartedActivity)
     }
 }

@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.telvodex.activities.BankDetailActivity
 import com.telvodex.activities.ChangePasswordActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,9 +16,12 @@ import unnamed.AppUtils
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileRulesTest {
+    private val server = AppHost.start()
+
+    @After fun stop() = server.shutdown()
+
     @Test
     fun bankValidationShowsFirstFailingRule() {
-        val server = AppHost.start()
         val bank = Robolectric.buildActivity(BankDetailActivity::class.java).setup().get()
         fun error(vararg v: String): String? {
             listOf(R.id.etBankName, R.id.etAccountName, R.id.etAccountNumber, R.id.etConfirmAccountNumber, R.id.etBankCode)
@@ -36,7 +40,6 @@ class ProfileRulesTest {
                         error("B", "A", "", "12345678", iban), error("B", "A", "1234567", "1234567", iban), error("B", "A", "12345678", " ", iban),
                         error("B", "A", "12345678", "12345679", iban), error("B", "A", "12345678", "12345678", ""),
                         error("B", "A", "12345678", "12345678", iban + "5")))
-        server.shutdown()
     }
 
     @Test

@@ -2,25 +2,18 @@ package com.telvodex
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.ImageDecoder
-import android.net.Uri
-import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
+import com.telvodex.TestSteps.cacheCountries
+import com.telvodex.TestSteps.home
+import com.telvodex.TestSteps.pickImage
+import com.telvodex.TestSteps.signIn
+import com.telvodex.TestSteps.toast
 import com.telvodex.activities.EditProfileActivity
-import com.telvodex.activities.HomeActivity
-import com.telvodex.model.Country
-import com.telvodex.model.User
 import com.telvodex.utils.AppPreferences
-import com.telvodex.utils.AppSession
-import com.telvodex.webapi.APIClient
-import com.telvodex.webapi.ApiUtils
-import com.theartofdev.edmodo.cropper.CropImageActivity
-import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,14 +22,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowImageDecoder
-import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.io.FileDescriptor
 import java.io.FileInputStream
 
@@ -56,11 +46,14 @@ class ProfileTest {
     }
 
     private val prefs get() = AppPreferences.getInstance(RuntimeEnvironment.getApplication())
+    private val server = AppHost.start()
+
+    @After fun stop() = server.shutdown()
 
     @Test
     fun profileShowsOwnerAndUploadsCroppedImage() {
-        val server = AppHost.start()
         signIn()
+        cacheCountries(server)
         val home = home().get()
         home.findViewById<View>(R.id.llProfile).performClick()
         assertTrue(AppHost.await { home.findViewById<TextView>(R.id.tvName)?.text == "Sami Haddad" })
@@ -74,13 +67,12 @@ class ProfileTest {
         val name = server.owners[0].profileImage
         assertEquals(name, prefs.userDetails!!.profileImage)
         assertEquals(0xFF.toByte(), server.images[name]!![0])
-        server.shutdown()
     }
 
     @Test
     fun editProfileValidatesAndStoresUpdate() {
-        val server = AppHost.start()
         signIn()
+        cacheCountries(server)
         val homeCtl = home()
         val home = homeCtl.get()
         home.findViewById<View>(R.id.llProfile).performClick()
@@ -110,44 +102,14 @@ class ProfileTest {
         homeCtl.restart().resume()
         assertEquals("Sami K. Haddad", home.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("sami.k@example.com", home.findViewById<TextView>(R.id.tvEmail).text.toString())
-        server.shutdown()
     }
 
     companion object {
-        /** Signs the seeded owner in and stores what LoginActivity stores, with the countries Splash caches. */
-        fun signIn() {
-            val prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication())
-            val data = JSONObject(APIClient.getClient().signInUser(ApiUtils.getSignInParams("962", "791234567", "Owner@123", "", "android", "", "owner"))
-                    .execute().body()!!).getJSONObject("data")
-            prefs.saveUserDetails(Gson().fromJson(data.getJSONObject("user").toString(), User::class.java))
-            prefs.saveUserToken(data.getString("token"))
-            AppSession.userToken = data.getString("token")
-            val countries = JSONObject(APIClient.getClient().getCountryList().execute().body()!!).getJSONArray("data").toString()
-            prefs.saveCountryList(Gson().fromJson(countries, object : TypeToken<ArrayList<Country>>() {}.type))
-        }
-
-        fun home(): ActivityController<HomeActivity> = Robolectric.buildActivity(HomeActivity::class.java).setup()
-
         /** Opens the drawer on [home] and clicks [item]; returns the intent it started. */
         fun drawer(home: Activity, item: Int): Intent {
             home.findViewById<View>(R.id.ivMenu).performClick()
             ShadowDialog.getLatestDialog().findViewById<View>(item).performClick()
             return shadowOf(home).nextStartedActivity
-        }
-
-        fun toast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
-
-        /** Picks "gallery" in the open picker, answers with a small real image and hands the cropper's result back, as Android would. */
-        fun pickImage(host: Activity) {
-            val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-            list.performItemClick(list, 1, 1)
-            val pick = shadowOf(host).nextStartedActivityForResult.intent
-            val file = File(host.cacheDir, "picked.png")
-            file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            shadowOf(host).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-            val cropIntent = shadowOf(host).nextStartedActivityForResult.intent
-            val crop = Robolectric.buildActivity(CropImageActivity::class.java, cropIntent).setup().get()
-            shadowOf(host).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
         }
     }
 }

@@ -1,23 +1,18 @@
 package com.telvodex
 
-import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.net.Uri
-import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
+import com.telvodex.TestSteps.cacheCountries
+import com.telvodex.TestSteps.next
+import com.telvodex.TestSteps.pickImage
+import com.telvodex.TestSteps.toast
 import com.telvodex.activities.HomeActivity
 import com.telvodex.activities.LoginActivity
 import com.telvodex.activities.OTPActivity
 import com.telvodex.activities.RegisterActivity
-import com.telvodex.model.Country
 import com.telvodex.utils.AppPreferences
-import com.telvodex.utils.AppSession
-import com.theartofdev.edmodo.cropper.CropImageActivity
 import kotlinx.android.synthetic.main.activity_otp.*
 import kotlinx.android.synthetic.main.activity_register.*
 import org.junit.After
@@ -30,7 +25,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterOtpTest {
@@ -38,14 +32,7 @@ class RegisterOtpTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = AppPreferences.getInstance(app)
 
-    @After fun stop() { server.shutdown(); AppSession.userToken = null }
-
-    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
-
-    private fun next(a: Activity): Intent {
-        assertTrue(AppHost.await { shadowOf(a).peekNextStartedActivity() != null })
-        return shadowOf(a).nextStartedActivity
-    }
+    @After fun stop() = server.shutdown()
 
     private fun pick(list: RecyclerView, row: Int): String {
         AppHost.await { list.childCount > row }
@@ -56,7 +43,7 @@ class RegisterOtpTest {
 
     @Test
     fun registerWithCroppedIdPhotoOpensOtp() {
-        prefs.saveCountryList(Gson().fromJson(server.countries, object : TypeToken<ArrayList<Country>>() {}.type))
+        cacheCountries(server)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.btnSignUp.performClick()
         val reg = Robolectric.buildActivity(RegisterActivity::class.java, next(login)).setup().get()
@@ -78,15 +65,7 @@ class RegisterOtpTest {
         assertEquals("Irbid", reg.tvCity.text.toString())
 
         reg.llUploadIDPhoto.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
-        val gallery = shadowOf(reg).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, gallery.intent.action)
-        val photo = File(app.cacheDir, "id.png")
-        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(reg).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        val crop = shadowOf(reg).nextStartedActivityForResult
-        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).create().get()
-        shadowOf(reg).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        assertEquals(Intent.ACTION_PICK, pickImage(reg).action)
         shadowOf(reg).clearNextStartedActivities()
 
         reg.etName.setText("Omar Nasser")
@@ -111,7 +90,7 @@ class RegisterOtpTest {
 
     @Test
     fun unverifiedSignInVerifiesOtpAfterWrongCodeAndResend() {
-        prefs.saveCountryList(Gson().fromJson(server.countries, object : TypeToken<ArrayList<Country>>() {}.type))
+        cacheCountries(server)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.etMobile.setText("798765432")
         login.etPassword.setText("Owner@123")

@@ -1,6 +1,5 @@
 package com.telvodex
 
-import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Context
@@ -8,15 +7,14 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.net.Uri
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.theartofdev.edmodo.cropper.CropImageActivity
 import com.telvodex.activities.KeyHandOverActivity
 import com.telvodex.activities.RequestsDetails
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,18 +25,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.Booking
-import java.io.File
 import java.text.SimpleDateFormat
-import java.util.Base64
 import java.util.Calendar
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class RequestsKeysTest {
+    private val server = AppHost.start()
+
+    @After fun stop() = server.shutdown()
+
     companion object {
         /** Home tab 4, then the row of booking [b], as the requests list opens it. */
         fun openRequest(b: Booking): RequestsDetails {
-            val home = HomeDashboardTest.home().get()
+            val home = TestSteps.home().get()
             home.findViewById<View>(R.id.llRequests).performClick()
             var recycler: RecyclerView? = null
             assertTrue(AppHost.await { recycler = home.findViewById(R.id.recycler); (recycler?.childCount ?: 0) > 1 })
@@ -54,8 +54,6 @@ class RequestsKeysTest {
 
         /** Fills every field of the key screen; photos come from the gallery through the cropper. */
         fun fill(key: KeyHandOverActivity) {
-            val image = File(key.cacheDir, "car.png")
-            image.writeBytes(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR42mPYgAMwDC0JAJPFhAEUqQ1IAAAAAElFTkSuQmCC"))
             val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 2) }
             key.findViewById<View>(R.id.rlDate).performClick()
             (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
@@ -75,12 +73,7 @@ class RequestsKeysTest {
             key.findViewById<View>(R.id.llNo).performClick()
             for (slot in listOf(R.id.llImage1, R.id.llImage2, R.id.llImage3, R.id.llImage4)) {
                 key.findViewById<View>(slot).performClick()
-                pick(1)
-                val gallery = shadowOf(key).nextStartedActivityForResult.intent
-                shadowOf(key).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
-                val crop = shadowOf(key).nextStartedActivityForResult.intent
-                val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop).setup().get()
-                shadowOf(key).receiveResult(crop, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+                TestSteps.pickImage(key)
             }
         }
 
@@ -115,7 +108,7 @@ class RequestsKeysTest {
 
     @Test
     fun requestsListDetailsAndDirections() {
-        val server = HomeDashboardTest.signIn()
+        TestSteps.signIn()
         val b = server.bookings.first { it.status == 2 && it.car.pickupType == 2 }
         val details = openRequest(b)
         fun text(id: Int) = details.findViewById<TextView>(id).text.toString()
@@ -136,12 +129,11 @@ class RequestsKeysTest {
         val map = shadowOf(details).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, map.action)
         assertEquals("http://maps.google.com/maps?saddr=31.95,35.91&daddr=${b.customer.latitude},${b.customer.longitude}", map.data.toString())
-        server.shutdown()
     }
 
     @Test
     fun keyHandoverThenKeyReceived() {
-        val server = HomeDashboardTest.signIn()
+        TestSteps.signIn()
         val b = server.bookings.first { it.status == 2 && it.car.pickupType == 1 }
         keys(b, R.id.btnKeyHandover, R.id.btnHandover) { b.ownerKeysStatus == 2 }
         assertEquals(3, b.status)
@@ -151,6 +143,5 @@ class RequestsKeysTest {
         keys(b, R.id.btnKeyReceived, R.id.btnReceived) { b.ownerKeysStatus == 3 }
         assertEquals(4, b.status)
         assertEquals(25.0, b.extraCharges, 0.0)
-        server.shutdown()
     }
 }

@@ -22,7 +22,7 @@ class SignInTest {
     private val server = AppHost.start()
     private val prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication())
 
-    @After fun stop() { server.shutdown(); AppSession.userToken = null }
+    @After fun stop() = server.shutdown()
 
     @Test
     fun signInChecksFieldsPicksDialCodeAndOpensHome() {

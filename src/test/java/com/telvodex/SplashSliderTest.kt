@@ -3,19 +3,15 @@ package com.telvodex
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
 import android.widget.TextView
 import com.telvodex.activities.HomeActivity
 import com.telvodex.activities.LoginActivity
 import com.telvodex.activities.SliderActivity
 import com.telvodex.activities.SplashActivity
 import com.telvodex.adapter.ViewPagerAdapter
-import com.telvodex.model.User
 import com.telvodex.utils.AppPreferences
-import com.telvodex.utils.AppSession
-import com.telvodex.webapi.APIClient
-import com.telvodex.webapi.ApiUtils
-import com.google.gson.Gson
-import org.json.JSONObject
 import kotlinx.android.synthetic.main.activity_welcome.*
 import org.junit.After
 import org.junit.Assert.*
@@ -33,15 +29,7 @@ class SplashSliderTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = AppPreferences.getInstance(app)
 
-    @After fun stop() { server.shutdown(); AppSession.userToken = null; AppSession.locale = "en"; AppSession.isLocaleEnglish = true }
-
-    private fun signIn() {
-        val body = APIClient.getClient().signInUser(ApiUtils.getSignInParams("962", "791234567", "Owner@123", "", "android", "", "owner")).execute().body()!!
-        val data = JSONObject(body).getJSONObject("data")
-        prefs.saveUserDetails(Gson().fromJson(data.getJSONObject("user").toString(), User::class.java))
-        prefs.saveUserToken(data.getString("token"))
-        AppSession.userToken = data.getString("token")
-    }
+    @After fun stop() = server.shutdown()
 
     private fun launchSplash(): SplashActivity {
         val launch = app.packageManager.getLaunchIntentForPackage("com.telvodex")!!
@@ -51,7 +39,9 @@ class SplashSliderTest {
     @Test
     fun splashCachesDataThenSliderPagesToLogin() {
         val splash = launchSplash()
-        assertTrue(AppHost.await { prefs.countryList != null && prefs.sliderList != null && prefs.getFromPreference("tax_percent") != null })
+        // the version answer starts the splash's hold, a delayed task on the main looper
+        assertTrue(AppHost.await { prefs.countryList != null && prefs.sliderList != null && prefs.getFromPreference("tax_percent") != null
+                && shadowOf(Looper.getMainLooper()).nextScheduledTaskTime.toMillis() > SystemClock.uptimeMillis() })
         assertEquals(listOf("Jordan", "Saudi Arabia", "United Arab Emirates", "Kuwait", "Egypt"), prefs.countryList!!.map { it.enCountryName })
         assertEquals("16", prefs.getFromPreference("tax_percent"))
         AppHost.pass(1500)
@@ -98,7 +88,7 @@ class SplashSliderTest {
         assertEquals("http://play.google.com/store/apps/details?id=com.telvodex", shadowOf(stuck).nextStartedActivity.dataString)
 
         server.appVersion = "1.3"
-        signIn()
+        TestSteps.signIn()
         val splash = launchSplash()
         assertTrue(AppHost.await { AppHost.pass(100); shadowOf(splash).peekNextStartedActivity() != null })
         assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
