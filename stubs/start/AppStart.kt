@@ -1,6 +1,8 @@
 // Stands in for Android starting the app from its launcher icon (the start command; run by the README, not by `mvn test`).
 package com.telvodex
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.telvodex.activities.SplashActivity
@@ -22,17 +24,17 @@ class AppStart {
         val app = RuntimeEnvironment.getApplication()
         val splash = Robolectric.buildActivity(SplashActivity::class.java,
                 app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        AppHost.await { shadowOf(splash).nextStartedActivity?.also { next ->
-            val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<android.app.Activity>, next).setup().get()
-            AppHost.await(2000) { false }
-            println("Screen reached: " + screen.javaClass.simpleName)
-            AppHost.texts(screen).forEach { println("  " + it) }
-            val root = screen.window.decorView
-            val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
-            File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("Picture: target/screen.png")
-        } != null || AppHost.pass(100).let { false } }
+        var next: Intent? = null
+        AppHost.await { AppHost.pass(100); next = shadowOf(splash).nextStartedActivity; next != null }
+        val screen = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).setup().get()
+        AppHost.await(2000) { false }
+        println("Screen reached: " + screen.javaClass.simpleName)
+        AppHost.texts(screen).forEach { println("  " + it) }
+        val root = screen.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Picture: target/screen.png")
         server.shutdown()
     }
 }
