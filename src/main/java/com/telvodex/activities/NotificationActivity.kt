@@ -63,6 +63,7 @@ class NotificationActivity : LocalizeActivity(), View.OnClickListener, SwipeRefr
 
     override fun onResume() {
         super.onResume()
+        page = 1
         callNotificationListService()
     }
 

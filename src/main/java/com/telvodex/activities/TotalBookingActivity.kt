@@ -74,8 +74,9 @@ class TotalBookingActivity : LocalizeActivity(), SwipeRefreshLayout.OnRefreshLis
 
     override fun onResume() {
         super.onResume()
-        // Also runs on first open, and again each time the screen returns to the foreground, using
-        // the current page.
+        // Also runs on first open, and again each time the screen returns to the foreground, from
+        // the first page.
+        page = 1
         callTotalBookingService()
     }
 

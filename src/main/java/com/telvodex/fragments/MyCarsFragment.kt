@@ -142,8 +142,9 @@ class MyCarsFragment : Fragment() ,SwipeRefreshLayout.OnRefreshListener {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume with the current page, so a page-1 reload replaces the list. The
-        // progress bar shows only until a refresh or load-more first sets isProgressbar to false.
+        // Runs on every resume from page 1, so the reload replaces the list. The progress bar
+        // shows only until a refresh or load-more first sets isProgressbar to false.
+        page = 1
         callMyVehicleService()
     }
 }

@@ -64,7 +64,8 @@ class RequestsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun onResume() {
         super.onResume()
-        // Uses whatever page is current; only onRefresh resets it to 1.
+        // Starts again from page 1, so the reload replaces the rows.
+        page = 1
         callBookingRequestService()
     }
 
