@@ -299,7 +299,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
             "policy_insurance_image" to c.policyImage, "license_image" to c.licenseImage, "milage" to c.milage, "total_run" to c.totalRun,
             "description" to c.description, "en_description" to c.description, "security_amount" to c.securityAmount, "drive_limit" to c.driveLimit,
             "additional_rate" to c.additionalRate, "delay_charge" to c.delayCharge, "images" to c.images, "engine_type" to c.engineType,
-            "fuel_type" to c.fuelType, "offer_days" to c.offerDays, "offer_percentage" to c.offerPercentage, "pickup_type" to c.pickupType,
+            "fuel_type" to c.fuelType, "offer_days" to c.offerDays.ifEmpty { null }, "offer_percentage" to c.offerPercentage.ifEmpty { null }, "pickup_type" to c.pickupType,
             "pickup_location" to c.pickupLocation, "pickup_latitude" to c.pickupLatitude, "pickup_longitude" to c.pickupLongitude,
             "features" to c.featureIds.mapNotNull { byId(features, it) }, "documents" to c.documentIds.mapNotNull { byId(documents, it) },
             "cities" to c.cityIds.mapNotNull { byId(cities, it) })

@@ -27,7 +27,7 @@ class AppStart {
         var next: Intent? = null
         AppHost.await { AppHost.pass(100); next = shadowOf(splash).nextStartedActivity; next != null }
         val screen = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).setup().get()
-        AppHost.await(2000) { false }
+        AppHost.await(2000) { AppHost.pass(100); false }
         println("Screen reached: " + screen.javaClass.simpleName)
         AppHost.texts(screen).forEach { println("  " + it) }
         val root = screen.window.decorView

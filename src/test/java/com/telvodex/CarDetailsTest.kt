@@ -65,5 +65,11 @@ class CarDetailsTest {
         homeRun.pause().resume()
         assertTrue(AppHost.await { cars.adapter!!.itemCount == 1 })
         assertEquals("Orvane Metro Sport 2020", row(cars, 0, R.id.tvVehicleName))
+        // a car with no offer set shows no offer row
+        server.cars.first { it.id == 2 }.apply { offerDays = ""; offerPercentage = "" }
+        item(cars, 0).performClick()
+        val plain = Robolectric.buildActivity(CarDetailsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        assertTrue(AppHost.await { plain.findViewById<TextView>(R.id.tvTitle).text == "Orvane Metro Sport 2020" })
+        assertEquals(View.GONE, plain.findViewById<View>(R.id.llOffer).visibility)
     }
 }

@@ -101,6 +101,7 @@ class CarRulesTest {
         fun c(q: String) = cities.apply { filter(q) }.arrCity.map { it.enCityName }
         assertEquals(listOf("Irbid"), c("إرب"))
         assertEquals(listOf("Salt"), c("SALT"))
+        assertEquals(listOf("Irbid"), c("irb"))
         assertEquals(listOf<String>(), c("x"))
         assertEquals(3, c("").size)
         fun country(name: String, en: String, dial: Int) = Country().apply { countryName = name; enCountryName = en; dialCode = dial }

@@ -2,11 +2,16 @@ package com.telvodex
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.ImageDecoder
+import android.net.Uri
+import android.provider.MediaStore
+import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.telvodex.TestSteps.cacheCountries
+import com.telvodex.TestSteps.crop
 import com.telvodex.TestSteps.home
 import com.telvodex.TestSteps.pickImage
 import com.telvodex.TestSteps.signIn
@@ -67,6 +72,26 @@ class ProfileTest {
         val name = server.owners[0].profileImage
         assertEquals(name, prefs.userDetails!!.profileImage)
         assertEquals(0xFF.toByte(), server.images[name]!![0])
+    }
+
+    @Test
+    fun profileImageFromCamera() {
+        signIn()
+        val home = home().get()
+        home.findViewById<View>(R.id.llProfile).performClick()
+        assertTrue(AppHost.await { home.findViewById<View>(R.id.tvChangeProfile) != null })
+        home.findViewById<View>(R.id.tvChangeProfile).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val camera = shadowOf(home).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("content", output.scheme)
+        // the camera writes its picture to the output URI
+        home.contentResolver.openOutputStream(output)!!.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null)
+        crop(home)
+        assertTrue(AppHost.await { prefs.userDetails!!.profileImage != "owner1.png" })
+        assertTrue(server.images.containsKey(server.owners[0].profileImage))
     }
 
     @Test

@@ -38,6 +38,8 @@ class SignInTest {
         val list = dialog.findViewById<RecyclerView>(R.id.rvDialog)
         fun rows(): List<String> { AppHost.await { true }; return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvCountry).text.toString() } }
         assertEquals(listOf("Jordan", "Saudi Arabia", "United Arab Emirates", "Kuwait", "Egypt"), rows())
+        dialog.findViewById<TextView>(R.id.etSearch).text = "Egy"
+        assertEquals(listOf("Egypt"), rows())
         dialog.findViewById<TextView>(R.id.etSearch).text = "96"
         assertEquals(listOf("Jordan", "Saudi Arabia", "Kuwait"), rows())
         list.getChildAt(0).performClick()

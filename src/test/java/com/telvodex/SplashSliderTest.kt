@@ -73,6 +73,10 @@ class SplashSliderTest {
         prefs.saveInPreference("language", "ar")
         val ar = Robolectric.buildActivity(SliderActivity::class.java, next).setup().get()
         assertEquals("أجّر سيارتك", (ar.vpSlider.adapter as ViewPagerAdapter).getItem(0).view!!.findViewById<TextView>(R.id.tvSliderHeading).text.toString())
+        // with no slides cached the slider fetches them
+        prefs.saveSliderList(arrayListOf())
+        val fetched = Robolectric.buildActivity(SliderActivity::class.java, next).setup().get()
+        assertTrue(AppHost.await { fetched.vpSlider.adapter!!.count == 3 })
     }
 
     @Test

@@ -54,10 +54,15 @@ internal object TestSteps {
         val image = File(host.cacheDir, "picked.png")
         image.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        crop(host)
+        return gallery
+    }
+
+    /** Runs the cropper that [host] started and hands its result back. */
+    fun crop(host: Activity) {
         val crop = shadowOf(host).nextStartedActivityForResult.intent
         val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop).setup().get()
         shadowOf(host).receiveResult(crop, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
-        return gallery
     }
 
     /** The activity [a] starts next, once it has. */

@@ -154,7 +154,7 @@ class SliderActivity : LocalizeActivity(), View.OnClickListener
                     val jsonObject = JSONObject(response)
                     // Clearing before addAll keeps a repeated response from duplicating slides.
                     arrSlider.clear()
-                    arrSlider.addAll(Gson().fromJson<ArrayList<Slider>>(jsonObject.getJSONArray("data").toString(), object : TypeToken<ArrayList<Slider>>() {}.type))
+                    arrSlider.addAll(Gson().fromJson<ArrayList<Slider>>(jsonObject.getJSONObject("data").getJSONArray("list").toString(), object : TypeToken<ArrayList<Slider>>() {}.type))
 
                     // Saving first lets the recursive setupViewpager call pick up the list from
                     // preferences.

@@ -62,10 +62,10 @@ class CityAdapter(var curr_activity: Activity, var fragment: Fragment?, private 
         } else {
             val tempArray = ArrayList<City>()
             for (wp in arrAllList) {
-                // Only cityName is searched, whatever AppSession.locale is. A null cityName throws
-                // here.
+                // Both cityName and enCityName are searched, whatever AppSession.locale is. A null
+                // cityName throws here.
                 val listData = wp.cityName!!.toLowerCase(Locale.getDefault())
-                if (listData.contains(charText)) {
+                if (listData.contains(charText) || wp.enCityName.toLowerCase(Locale.getDefault()).contains(charText)) {
                     tempArray.add(wp)
                 }
             }

@@ -68,8 +68,8 @@ class CountryAdapter(var curr_activity: Activity, var fragment: Fragment?, priva
     override fun getItemCount(): Int = arrLanguage.size
 
     /**
-     * Case-insensitive search, using the default locale, over countryName and the dial code
-     * digits. For example, "97" matches dial code 971. An empty query restores the full list.
+     * Case-insensitive search, using the default locale, over countryName, enCountryName and the
+     * dial code digits. For example, "97" matches dial code 971. An empty query restores the full list.
      * Every entry needs a non-null countryName, or the !! throws.
      */
     fun filter(charText: String) {
@@ -81,7 +81,7 @@ class CountryAdapter(var curr_activity: Activity, var fragment: Fragment?, priva
         } else {
             val thisULL = java.util.ArrayList<Country>()
             for (res in arrAllList) {
-                if (res.countryName!!.toLowerCase(Locale.getDefault()).contains(charText) || res.dialCode.toString().contains(charText)) {
+                if (res.countryName!!.toLowerCase(Locale.getDefault()).contains(charText) || res.enCountryName.toLowerCase(Locale.getDefault()).contains(charText) || res.dialCode.toString().contains(charText)) {
                     thisULL.add(res)
                 }
             }

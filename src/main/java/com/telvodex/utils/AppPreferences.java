@@ -53,10 +53,13 @@ public class AppPreferences {
 
     public void saveUserDetails(User user) {
         saveJson(KEY_USER, user);
+        if (user != null) AppSession.currency = user.getCurrency();
     }
 
     public User getUserDetails() {
-        return readJson(KEY_USER, User.class);
+        User user = readJson(KEY_USER, User.class);
+        if (user != null) AppSession.currency = user.getCurrency();
+        return user;
     }
 
     public void clearUserDetails() {
