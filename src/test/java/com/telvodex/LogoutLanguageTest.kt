@@ -48,12 +48,18 @@ class LogoutLanguageTest {
         val ar = Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
         assertEquals("ar", ar.resources.configuration.locales[0].language)
         assertFalse(AppSession.isLocaleEnglish)
+        assertEquals("تسجيل الدخول", ar.btnSignIn.text.toString())
         assertTrue(AppHost.await { prefs.countryList != null })
         ar.llDialCode.performClick()
         val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvDialog)
         AppHost.await { list.childCount > 1 }
         assertEquals("الأردن", list.getChildAt(0).findViewById<TextView>(R.id.tvCountry).text.toString())
         assertEquals("السعودية", list.getChildAt(1).findViewById<TextView>(R.id.tvCountry).text.toString())
+        ShadowDialog.getLatestDialog().dismiss()
+        ar.tvEng.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_yes).performClick()
+        val en = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(ar).nextStartedActivity).setup().get()
+        assertEquals("Sign in", en.btnSignIn.text.toString())
     }
 
     @Test
