@@ -10,6 +10,8 @@ import com.telvodex.activities.HomeActivity
 import com.telvodex.activities.LoginActivity
 import com.telvodex.activities.SliderActivity
 import com.telvodex.activities.SplashActivity
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.telvodex.adapter.ViewPagerAdapter
 import com.telvodex.utils.AppPreferences
 import kotlinx.android.synthetic.main.activity_welcome.*
@@ -77,11 +79,18 @@ class SplashSliderTest {
         prefs.saveSliderList(arrayListOf())
         val fetched = Robolectric.buildActivity(SliderActivity::class.java, next).setup().get()
         assertTrue(AppHost.await { fetched.vpSlider.adapter!!.count == 3 })
+        // an empty list from the server is asked for once, not again and again
+        (server.javaClass.getDeclaredField("data").apply { isAccessible = true }.get(server) as JsonObject).add("slides", JsonArray())
+        prefs.saveSliderList(arrayListOf())
+        val empty = Robolectric.buildActivity(SliderActivity::class.java, next).setup().get()
+        val pager = empty.vpSlider.adapter
+        AppHost.await(1500) { false }
+        assertSame(pager, empty.vpSlider.adapter)
     }
 
     @Test
     fun splashForceUpdateDialogElseHomeWhenLoggedIn() {
-        server.appVersion = "1.4"
+        server.appVersion = "1.10"
         val stuck = launchSplash()
         assertTrue(AppHost.await { ShadowAlertDialog.getLatestAlertDialog() != null })
         assertEquals("Update Available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)

@@ -157,9 +157,9 @@ class SliderActivity : LocalizeActivity(), View.OnClickListener
                     arrSlider.addAll(Gson().fromJson<ArrayList<Slider>>(jsonObject.getJSONObject("data").getJSONArray("list").toString(), object : TypeToken<ArrayList<Slider>>() {}.type))
 
                     // Saving first lets the recursive setupViewpager call pick up the list from
-                    // preferences.
+                    // preferences. An empty list is not fetched again, so the empty pager stays.
                     AppPreferences.getInstance(currActivity).saveSliderList(arrSlider)
-                    setupViewpager()
+                    if (arrSlider.isNotEmpty()) setupViewpager()
                 }
             }
         })

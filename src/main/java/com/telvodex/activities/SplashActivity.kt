@@ -108,8 +108,10 @@ class SplashActivity : LocalizeActivity() {
                         val versionCode = jsonObject.optString("app_version")
 
                         try {
-                            //Checking if the app code is updated or not
-                            if ("1.3".compareTo(versionCode) < 0) {
+                            //Checking if the app code is updated or not, part by part as numbers, so 1.10 is newer than 1.3
+                            val latest = versionCode.split(".").map { it.toIntOrNull() ?: 0 }
+                            val current = "1.3".split(".").map { it.toIntOrNull() ?: 0 }
+                            if (((0 until maxOf(latest.size, current.size)).map { latest.getOrElse(it) { 0 } - current.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0) > 0) {
                                 showForceUpdateDialog()
                             } else {
                                 // Holds the splash for 2000 ms before leaving.
