@@ -443,13 +443,13 @@ class AppUtils {
             // Returns true if either network is connected or connecting. The settings dialog
             // appears only when at least one network is DISCONNECTED. Any other state mix returns
             // false without a dialog.
-            return if (connection.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).state == NetworkInfo.State.CONNECTED ||
-                    connection.getNetworkInfo(ConnectivityManager.TYPE_WIFI).state == NetworkInfo.State.CONNECTING ||
-                    connection.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).state == NetworkInfo.State.CONNECTING ||
-                    connection.getNetworkInfo(ConnectivityManager.TYPE_WIFI).state == NetworkInfo.State.CONNECTED) {
+            return if (connection.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.state == NetworkInfo.State.CONNECTED ||
+                    connection.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.state == NetworkInfo.State.CONNECTING ||
+                    connection.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.state == NetworkInfo.State.CONNECTING ||
+                    connection.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.state == NetworkInfo.State.CONNECTED) {
                 true
-            } else if (connection.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).state == NetworkInfo.State.DISCONNECTED ||
-                    connection.getNetworkInfo(ConnectivityManager.TYPE_WIFI).state == NetworkInfo.State.DISCONNECTED) {
+            } else if (connection.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.state == NetworkInfo.State.DISCONNECTED ||
+                    connection.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.state == NetworkInfo.State.DISCONNECTED) {
                 dialogInternet(activity, fragment, requestCode)
                 false
             } else {

@@ -1,5 +1,8 @@
 package com.telvodex
 
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.telvodex.utils.RegExp
@@ -7,8 +10,11 @@ import com.telvodex.webapi.ApiUtils
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import unnamed.AppUtils
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -27,6 +33,15 @@ class AccountRulesTest {
         assertEquals(mapOf("mobile" to "791234567", "dial_code" to 962), ApiUtils.getForgotPasswordParams(962, "791234567"))
         assertEquals(mapOf("device_id" to "d"), ApiUtils.getLogoutPram("d"))
         assertEquals(mapOf("country_id" to 1), ApiUtils.getCityList(1))
+    }
+
+    @Test
+    fun internetOnWithoutMobileNetwork() {
+        val act = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val cm = shadowOf(act.getSystemService(ConnectivityManager::class.java))
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null)
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        assertTrue(AppUtils.isInternetOn(act, null, 1))
     }
 
     @Test

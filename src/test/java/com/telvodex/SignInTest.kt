@@ -1,9 +1,12 @@
 package com.telvodex
 
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.TextView
 import com.telvodex.activities.HomeActivity
 import com.telvodex.activities.LoginActivity
+import com.telvodex.adapter.CountryAdapter
+import com.telvodex.model.Country
 import com.telvodex.utils.AppPreferences
 import com.telvodex.utils.AppSession
 import kotlinx.android.synthetic.main.activity_login.*
@@ -28,6 +31,7 @@ class SignInTest {
     fun signInChecksFieldsPicksDialCodeAndOpensHome() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertTrue(AppHost.await { prefs.countryList != null })
+        assertEquals("+962", login.tvDialCode.text.toString())
         login.btnSignIn.performClick()
         assertTrue(login.tvMobileError.isShown && login.tvPasswordError.isShown)
         assertEquals("Please enter your mobile number", login.tvMobileError.text.toString())
@@ -45,6 +49,12 @@ class SignInTest {
         list.getChildAt(0).performClick()
         assertFalse(dialog.isShowing)
         assertEquals("+962", login.tvDialCode.text.toString())
+        // a row that showed a country without dial code shows the next one's flag and code
+        val adapter = CountryAdapter(login, null, arrayListOf(Country(), prefs.countryList!![0]))
+        val row = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.ivFlag, R.id.tvDialCode).map { row.itemView.findViewById<View>(it).visibility })
 
         login.etMobile.setText("0")
         assertEquals("", login.etMobile.text.toString())

@@ -59,7 +59,7 @@ class LoginActivity : LocalizeActivity(), View.OnClickListener {
 
     /**
      * Stays 0 until a country is selected and is sent as "0" at sign-in. After a fresh country
-     * list download, no default selection is made.
+     * list download, the default is selected as from the cached list.
      */
     private var dialCode = 0
     private var strPassword = ""
@@ -75,7 +75,7 @@ class LoginActivity : LocalizeActivity(), View.OnClickListener {
         setContentView(R.layout.activity_login)
 
         // A cached list avoids a network call and gets the default dial code applied. Otherwise
-        // the list is downloaded and cached for the next launch.
+        // the list is downloaded, cached for the next launch and the default applied then.
         if (AppPreferences.getInstance(currActivity).countryList != null) {
             countriesList.clear()
             countriesList = AppPreferences.getInstance(currActivity).countryList!!
@@ -288,7 +288,7 @@ class LoginActivity : LocalizeActivity(), View.OnClickListener {
                             AppPreferences.getInstance(currContext).saveUserDetails(user)
 
                             var userInfo = AppPreferences.getInstance(currContext).userDetails
-                            userInfo!!.token
+                            userInfo!!.token = userToken
                             AppPreferences.getInstance(currContext).saveUserDetails(userInfo);
                             // The token is stored both in preferences and in AppSession before
                             // HomeActivity opens, so the next screen can use either.
@@ -319,6 +319,7 @@ class LoginActivity : LocalizeActivity(), View.OnClickListener {
                     countriesList.addAll(countryListArray)
 
                     AppPreferences.getInstance(currActivity).saveCountryList(countriesList)
+                    setCountries()
                 }
             }
         })

@@ -51,6 +51,9 @@ class CountryAdapter(var curr_activity: Activity, var fragment: Fragment?, priva
         if (mCategory.dialCode == 0) {
             holder.itemView.findViewById<ImageView>(R.id.ivFlag).visibility = View.GONE
             holder.itemView.findViewById<TextView>(R.id.tvDialCode).visibility = View.GONE
+        } else {
+            holder.itemView.findViewById<ImageView>(R.id.ivFlag).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(R.id.tvDialCode).visibility = View.VISIBLE
         }
 
         Picasso.get().load(WebConstant.FLAG_PATH_URL + mCategory.flag).resize(60,100).placeholder(R.drawable.flag).into(holder.itemView.findViewById<View>(R.id.ivFlag) as ImageView)
