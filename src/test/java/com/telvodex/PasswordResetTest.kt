@@ -9,6 +9,8 @@ import com.telvodex.activities.LoginActivity
 import com.telvodex.activities.OTPActivity
 import com.telvodex.activities.ResetPasswordActivity
 import com.telvodex.utils.AppPreferences
+import com.telvodex.webapi.APIClient
+import com.telvodex.webapi.ApiInterface
 import kotlinx.android.synthetic.main.activity_forgot_password.*
 import kotlinx.android.synthetic.main.activity_login.btnForgetPassword
 import kotlinx.android.synthetic.main.activity_login.btnSignIn
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class PasswordResetTest {
@@ -41,6 +44,10 @@ class PasswordResetTest {
         login.btnForgetPassword.performClick()
         val forgot = Robolectric.buildActivity(ForgotPasswordActivity::class.java, next(login)).setup().get()
         assertEquals("+962", forgot.tvDialCode.text.toString())
+        // with no cached list the fetched one gives the same default
+        prefs.saveCountryList(null)
+        val fetched = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup().get()
+        assertTrue(AppHost.await { fetched.tvDialCode.text.toString() == "+962" })
         forgot.btnSendOTP.performClick()
         assertEquals("Please enter your mobile number", forgot.tvMobileError.text.toString())
         forgot.etMobile.setText("791234567")
@@ -60,9 +67,17 @@ class PasswordResetTest {
         reset.tvSave.performClick()
         assertEquals("Passwords do not match", reset.tvRePasswordError.text.toString())
         reset.etRePassword.setText("NewPass@1")
+        // the push token fetched earlier is what the reset sends
+        prefs.saveInPreference(AppPreferences.KEY_FCM_TOKEN, "push-1")
+        val api = APIClient.getClient()
+        var sent: Map<*, *>? = null
+        APIClient::class.java.getDeclaredField("api").apply { isAccessible = true }.set(null, Proxy.newProxyInstance(api.javaClass.classLoader, arrayOf(ApiInterface::class.java)) { _, m, a ->
+            if (m.name == "resetPassword") sent = a[0] as Map<*, *>
+            m.invoke(api, *(a ?: arrayOf())) })
         reset.tvSave.performClick()
         assertEquals(HomeActivity::class.java.name, next(reset).component!!.className)
         assertEquals("NewPass@1", server.owners.first { it.id == 1 }.password)
+        assertEquals("push-1", sent!!["fcm_id"])
         assertEquals(1, server.tokens[prefs.userToken])
 
         val again = login()

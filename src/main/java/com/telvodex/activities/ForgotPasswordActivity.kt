@@ -86,6 +86,7 @@ class ForgotPasswordActivity : LocalizeActivity(), View.OnClickListener {
                     countriesList.clear()
                     countriesList.addAll(countries)
                     AppPreferences.getInstance(currActivity).saveCountryList(countriesList)
+                    setCountries()
                 }
             }
         })
@@ -196,7 +197,7 @@ class ForgotPasswordActivity : LocalizeActivity(), View.OnClickListener {
                 if (response != null) {
                     val jObj = JSONObject(response)
                     val msg = jObj.getString("message")
-                    val data = jObj.getJSONObject("data")
+                    val data = jObj.optJSONObject("data")
                     if (data != null) {
                         val id = data.getString("id")
                         // The id arrives as a string and is converted to Int for the OTP screen; a

@@ -39,6 +39,7 @@ class OTPActivity : LocalizeActivity(), View.OnClickListener {
     private var callFromRegister = false
     private val sb = StringBuilder()
     var otp: String = ""
+    private var timer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -99,7 +100,7 @@ class OTPActivity : LocalizeActivity(), View.OnClickListener {
     private fun countDownTimer() {
         // Runs for 2 * 60 * 1000 = 120000 ms, ticking once per second. Each call starts a fresh
         // timer object, so a resend begins a new two-minute count.
-        object : CountDownTimer(2 * 60 * 1000.toLong(), 1000) {
+        timer = object : CountDownTimer(2 * 60 * 1000.toLong(), 1000) {
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
                 // Shows whole minutes, then the remaining seconds. For 95000 ms that is 1 minute
@@ -122,6 +123,11 @@ class OTPActivity : LocalizeActivity(), View.OnClickListener {
                 llResendOtp.visibility = View.VISIBLE
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
     // sb holds the last change so focus moves forward when a box is filled and back when it is cleared
@@ -260,7 +266,7 @@ class OTPActivity : LocalizeActivity(), View.OnClickListener {
                     if (response != null) {
                         val json = JSONObject(response)
                         val message = json.getString("message")
-                        val jsonData = json.getJSONObject("data")
+                        val jsonData = json.optJSONObject("data")
 
                         if (jsonData != null) {
 

@@ -127,7 +127,7 @@ class ResetPasswordActivity : LocalizeActivity(), View.OnClickListener
         // Only the confirmation field is sent; checkValidations returns true only when it equals
         // the new password, so both values are the same.
         val call = APIClient.getClient().resetPassword(
-                ApiUtils.getResetPasswordParams(userID.toString(), otp, etRePassword.text.toString(), "vsdghfv", AppSession.deviceType, AppSession.deviceId, AppSession.account_type))
+                ApiUtils.getResetPasswordParams(userID.toString(), otp, etRePassword.text.toString(), fcmID, AppSession.deviceType, AppSession.deviceId, AppSession.account_type))
         APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse
         {
 
