@@ -129,7 +129,29 @@ class ProfileTest {
         assertEquals("sami.k@example.com", home.findViewById<TextView>(R.id.tvEmail).text.toString())
     }
 
+    @Test
+    fun editProfileFetchesCountriesAndKeepsCameraPhotoWhenRecreated() {
+        signIn()
+        val ctl = Robolectric.buildActivity(EditProfileActivity::class.java).setup()
+        assertTrue(AppHost.await { ctl.get().findViewById<TextView>(R.id.tvDialCode).text.toString() == "+962" })
+        ctl.get().findViewById<View>(R.id.llChangePhotoId).performClick()
+        val shot = camera(ctl.get())
+        ctl.recreate()
+        shadowOf(ctl.get()).receiveResult(shot, Activity.RESULT_OK, null)
+        crop(ctl.get())
+        ctl.get().findViewById<View>(R.id.btnUpdate).performClick()
+        assertTrue(AppHost.await { server.owners[0].idProofImage != "id1.png" })
+    }
+
     companion object {
+        /** Picks "camera" in the open picker and writes a small picture where the camera asks; returns the camera intent. */
+        fun camera(host: Activity): Intent {
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+            val camera = shadowOf(host).nextStartedActivityForResult.intent
+            host.contentResolver.openOutputStream(camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            return camera
+        }
+
         /** Opens the drawer on [home] and clicks [item]; returns the intent it started. */
         fun drawer(home: Activity, item: Int): Intent {
             home.findViewById<View>(R.id.ivMenu).performClick()

@@ -1,10 +1,12 @@
 package com.telvodex
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.telvodex.TestSteps.cacheCountries
+import com.telvodex.TestSteps.crop
 import com.telvodex.TestSteps.next
 import com.telvodex.TestSteps.pickImage
 import com.telvodex.TestSteps.toast
@@ -86,6 +88,19 @@ class RegisterOtpTest {
         assertEquals(listOf(40, 30), listOf(img.width, img.height))
         assertEquals(o.id, otp.getIntExtra("userId", 0))
         assertEquals("Registered. Enter the code sent to your mobile.", toast())
+    }
+
+    @Test
+    fun cameraIdPhotoKeptWhenRecreated() {
+        cacheCountries(server)
+        val ctl = Robolectric.buildActivity(RegisterActivity::class.java).setup()
+        ctl.get().llUploadIDPhoto.performClick()
+        val camera = ProfileTest.camera(ctl.get())
+        ctl.recreate()
+        shadowOf(ctl.get()).receiveResult(camera, Activity.RESULT_OK, null)
+        crop(ctl.get())
+        ctl.get().btnSignUp.performClick()
+        assertFalse(ctl.get().tvPhotoError.isShown)
     }
 
     @Test

@@ -68,6 +68,7 @@ class EditProfileActivity : LocalizeActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_profile)
+        savedInstanceState?.getParcelable<Uri>("uri")?.let { uri = it }
         tvTitle.text = getString(R.string.editProfile)
         user = AppPreferences.getInstance(currActivity).userDetails as User
         etName.setText(user.name)
@@ -194,11 +195,17 @@ class EditProfileActivity : LocalizeActivity(), View.OnClickListener {
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-            intent.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             startActivityForResult(intent, REQUEST_CAMERA)
         } catch (e: Exception) {
             e.printStackTrace()
+            AppUtils.showToast(currActivity, e.message ?: e.toString(), true)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::uri.isInitialized) outState.putParcelable("uri", uri)
     }
 
     private var file: File? = null
@@ -242,7 +249,7 @@ class EditProfileActivity : LocalizeActivity(), View.OnClickListener {
                             .into(ivIdPhoto)
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                val error = result.getError()
+                AppUtils.showToast(currActivity, result.error.message ?: result.error.toString(), true)
             }
         }
     }
@@ -272,8 +279,8 @@ class EditProfileActivity : LocalizeActivity(), View.OnClickListener {
             check = false
         }
         if (RegExp.chkEmpty(strEmail)) {
-            // An empty email shows the error view with whatever text it last held.
             tvEmailError.visibility = View.VISIBLE
+            tvEmailError.text = getString(R.string.register_error_email)
             check = false
         } else if (RegExp.isValidEmail(strEmail)) {
             tvEmailError.visibility = View.GONE
@@ -370,6 +377,7 @@ class EditProfileActivity : LocalizeActivity(), View.OnClickListener {
                     // The list is cached, so the next open of this screen takes the cached branch
                     // in onCreate and skips the request.
                     AppPreferences.getInstance(currActivity).saveCountryList(countriesList)
+                    setCountries(myDialCode)
                 }
             }
         })

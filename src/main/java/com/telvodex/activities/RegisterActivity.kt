@@ -112,6 +112,7 @@ class RegisterActivity : LocalizeActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
+        savedInstanceState?.getParcelable<Uri>("uri")?.let { uri = it }
         tvTitle.text = getString(R.string.register)
         // A cached country list skips the network call and picks a default country at once. When
         // the list is fetched instead, it is only cached; nothing is selected here.
@@ -126,6 +127,11 @@ class RegisterActivity : LocalizeActivity(), View.OnClickListener {
         getFcmToken()
         setListener()
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::uri.isInitialized) outState.putParcelable("uri", uri)
     }
 
     /**
@@ -298,14 +304,15 @@ class RegisterActivity : LocalizeActivity(), View.OnClickListener {
                 uri = Uri.fromFile(mediaFile)
             }
             // The camera writes the full image to uri. The field keeps it because onActivityResult
-            // reads it back for cropping. Any exception here, including a null file, is only
-            // logged, and the camera does not start.
+            // reads it back for cropping. Any exception here, including a null file, is logged
+            // and shown, and the camera does not start.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-            intent.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             startActivityForResult(intent, REQUEST_CAMERA)
         } catch (ex: Exception) {
             ex.printStackTrace()
+            AppUtils.showToast(currActivity, ex.message ?: ex.toString(), true)
         }
 
     }
@@ -360,7 +367,7 @@ class RegisterActivity : LocalizeActivity(), View.OnClickListener {
                         .placeholder(R.drawable.profile).into(ivIdPhoto)
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.error
+                AppUtils.showToast(currActivity, result.error.message ?: result.error.toString(), true)
             }
         }
     }
@@ -406,6 +413,7 @@ class RegisterActivity : LocalizeActivity(), View.OnClickListener {
         }
         if (RegExp.chkEmpty(strEmail)) {
             tvEmailError.visibility = View.VISIBLE
+            tvEmailError.text = getString(R.string.register_error_email)
             isValid = false
         } else if (RegExp.isValidEmail(strEmail)) {
             tvEmailError.visibility = View.GONE
@@ -497,7 +505,7 @@ class RegisterActivity : LocalizeActivity(), View.OnClickListener {
             AppSession.getDeviceType(),
             part!!
         )
-        // getString and getJSONObject throw JSONException when a key is missing. userID.toInt()
+        // getString throws JSONException when a key is missing. userID.toInt()
         // throws NumberFormatException for a non-numeric id. The server's dial_code and mobile are
         // passed on to the OTP screen.
         APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse {
@@ -505,7 +513,7 @@ class RegisterActivity : LocalizeActivity(), View.OnClickListener {
                 if (response != null) {
                     val jsonObject = JSONObject(response)
                     val message = jsonObject.getString("message")
-                    val data = jsonObject.getJSONObject("data")
+                    val data = jsonObject.optJSONObject("data")
                     if (data != null) {
                         val userID = data.getString("id")
                         val dialCode = data.getString("dial_code")

@@ -34,6 +34,7 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.json.JSONObject
+import unnamed.AppUtils
 
 class ProfileFragment : Fragment(), View.OnClickListener {
 
@@ -51,6 +52,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_profile, container, false)
+        savedInstanceState?.getParcelable<Uri>("uri")?.let { uri = it }
         // This throws if the fragment is not attached to an activity.
         currActivity = activity!!
         if (Build.VERSION.SDK_INT >= 23) {
@@ -105,6 +107,11 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                     .placeholder(R.drawable.id_placeholder)
                     .into(rootView.findViewById<RoundedImageView>(R.id.ivIdPhoto))
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::uri.isInitialized) outState.putParcelable("uri", uri)
     }
 
     private fun setListener() {
@@ -173,10 +180,11 @@ class ProfileFragment : Fragment(), View.OnClickListener {
 
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
             cameraIntent.flags = (Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            cameraIntent.flags = (Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             startActivityForResult(cameraIntent, REQUEST_CAMERA)
         } catch (e: Exception) {
             e.printStackTrace()
+            AppUtils.showToast(currActivity, e.message ?: e.toString(), true)
         }
     }
 
@@ -226,7 +234,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
             if (resultCode == Activity.RESULT_OK) {
                 // The camera writes to the uri passed as EXTRA_OUTPUT, so the crop starts from the
                 // uri field set in takePicture rather than from data. That field must have been
-                // set in this same fragment instance.
+                // set in takePicture, or restored with the fragment's saved state.
                 CropImage.activity(uri).setInitialCropWindowPaddingRatio(0f).start(currActivity, this)
             }
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
@@ -252,7 +260,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                     updateProfileImage(body)
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                val error = result.error
+                AppUtils.showToast(currActivity, result.error.message ?: result.error.toString(), true)
             }
         }
     }
