@@ -71,7 +71,7 @@ class RequestsKeysTest {
             key.findViewById<EditText>(R.id.etDamageCharge).setText("20")
             key.findViewById<EditText>(R.id.etFuelCharges).setText("5")
             key.findViewById<View>(R.id.llNo).performClick()
-            for (slot in listOf(R.id.llImage1, R.id.llImage2, R.id.llImage3, R.id.llImage4)) {
+            for (slot in listOf(R.id.llImage1, R.id.llImage1, R.id.llImage2, R.id.llImage3, R.id.llImage4)) {
                 key.findViewById<View>(slot).performClick()
                 TestSteps.pickImage(key)
             }

@@ -332,8 +332,8 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
             tvFuelError.visibility = View.GONE
         }
 
-        // Four images are required. This counts every part added to arrCarImage, not which of the
-        // four slots hold a picture.
+        // Four images are required. A slot picked again replaces its part, so this counts the
+        // slots that hold a picture.
         if (arrCarImage.size < 4) {
             Toast.makeText(
                 currActivity,
@@ -516,8 +516,8 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
             }
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // The crop result is turned back into a File and attached to the slot chosen by
-            // imageClickFrom. Slot n becomes form field images[n-1] and is previewed in ivImage n.
-            // Any other imageClickFrom value adds nothing.
+            // imageClickFrom. Slot n becomes form field images[n-1], replacing the slot's earlier
+            // part, and is previewed in ivImage n. Any other imageClickFrom value adds nothing.
             val result = CropImage.getActivityResult(data)
             when (resultCode) {
                 Activity.RESULT_OK -> {
@@ -526,6 +526,7 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
                     val fonts_folder = File(uri.path)
                     file = fonts_folder
                     if (file != null) {
+                        arrCarImage.removeAll { it.headers()!!.get("Content-Disposition")!!.contains("\"images[${imageClickFrom - 1}]\"") }
                         when (imageClickFrom) {
                             1 -> {
                                 val reqFile = RequestBody.create(MediaType.parse("image/*"), file)
@@ -609,6 +610,7 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
      */
     private fun setImageURL(file: File, imageClickFrom: Int) {
 
+        arrCarImage.removeAll { it.headers()!!.get("Content-Disposition")!!.contains("\"images[${imageClickFrom - 1}]\"") }
         when (imageClickFrom) {
             1 -> {
                 val reqFile = RequestBody.create(MediaType.parse("image/*"), file)
