@@ -58,7 +58,9 @@ class RequestsKeysTest {
             key.findViewById<View>(R.id.rlDate).performClick()
             (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
                 updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
-                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                val zone = TimeZone.getDefault()
+                TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+                try { getButton(DialogInterface.BUTTON_POSITIVE).performClick() } finally { TimeZone.setDefault(zone) }
             }
             key.findViewById<View>(R.id.rlTime).performClick()
             (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
@@ -98,7 +100,7 @@ class RequestsKeysTest {
             assertEquals("09:05", key.findViewById<TextView>(R.id.tvTime).text.toString())
             val sent = (if (button == R.id.btnKeyHandover) b.keyHandover else b.keyReceived)!!
             val utc = TimeZone.getTimeZone("UTC")
-            assertEquals(SimpleDateFormat("yyyy-MM-dd").apply { timeZone = utc }.format(SimpleDateFormat("yyyy-MM-dd").parse(shown)), sent.fields["date"])
+            assertEquals(shown, sent.fields["date"])
             assertEquals(SimpleDateFormat("HH:mm").apply { timeZone = utc }.format(SimpleDateFormat("HH:mm").parse("09:05")), sent.fields["time"])
             assertEquals("42150", sent.fields["mileage"])
             assertEquals("3", sent.fields["tank_level"])

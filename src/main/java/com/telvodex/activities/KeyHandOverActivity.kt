@@ -254,11 +254,10 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
                 strDate = "$year-$monthStr-$dateStr"
 
                 tvDate.text = strDate
-                // The picked day is parsed as local midnight and then formatted in UTC, so in a
-                // zone ahead of UTC the value sent is the day before the one shown. For example,
-                // at UTC+2, local midnight on the 5th is 22:00 on the 4th in UTC, so date becomes
-                // the 4th while tvDate shows the 5th.
+                // The picked day is parsed and formatted in UTC, so the date sent is the day that
+                // tvDate shows in any time zone.
                 val simpleDateFormatCurr = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                simpleDateFormatCurr.timeZone = TimeZone.getTimeZone("UTC")
                 val simpleDateFormatRequest = SimpleDateFormat("yyyy-MM-dd")
                 simpleDateFormatRequest.timeZone = TimeZone.getTimeZone("UTC")
                 val parsedDate: Date = simpleDateFormatCurr.parse(
