@@ -475,11 +475,12 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
                 uri
             ) //will pass uri of captured image to Intent
             intent.flags = (Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            intent.flags = (Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 
             startActivityForResult(intent, REQUEST_CAMERA)
         } catch (e: Exception) {
             e.printStackTrace()
+            AppUtils.showToast(currActivity, e.message ?: e.toString(), true)
         }
     }
 
@@ -597,7 +598,7 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
                     }
                 }
                 CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE -> {
-                    result.error
+                    AppUtils.showToast(currActivity, result.error.message ?: result.error.toString(), true)
                 }
             }
         }
