@@ -2,6 +2,7 @@ package com.telvodex
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
 import android.view.View
@@ -43,6 +44,9 @@ class NotificationsTest {
         val mine = server.notifications.filter { it.ownerId == 1 }.sortedByDescending { it.createdAt }
         assertTrue(AppHost.await { recycler.childCount > 0 })
         assertEquals(10, recycler.adapter!!.itemCount)
+        (screen as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        recycler.scrollBy(0, 300)
+        assertTrue(AppHost.await { recycler.adapter!!.itemCount == 10 })
         recycler.scrollBy(0, 10000)
         assertTrue(AppHost.await { recycler.adapter!!.itemCount == mine.size })
         recycler.scrollToPosition(0)

@@ -69,6 +69,7 @@ class NotificationActivity : LocalizeActivity(), View.OnClickListener, SwipeRefr
 
     override fun onRefresh() {
         arrNotification.clear()
+        mAdapter.notifyDataSetChanged()
         // A refresh restarts paging from the first page with an empty list.
         page = 1
         callNotificationListService()
