@@ -8,6 +8,7 @@ import android.support.v7.widget.helper.ItemTouchHelper
 import android.view.View
 import android.widget.TextView
 import com.telvodex.activities.NotificationActivity
+import com.telvodex.adapter.NotificationAdapter
 import com.telvodex.model.Notifications
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,9 +58,11 @@ class NotificationsTest {
         val helper = recycler.getItemDecorationAt(0) as ItemTouchHelper
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
         callback.onSwiped(first, ItemTouchHelper.LEFT)
-        assertTrue(AppHost.await { recycler.adapter!!.itemCount == mine.size - 1 })
-        assertEquals(mine.size - 1, server.notifications.count { it.ownerId == 1 })
-        assertTrue(server.notifications.none { it.id == mine[0].id })
+        callback.onSwiped(recycler.findViewHolderForAdapterPosition(1)!!, ItemTouchHelper.LEFT)
+        assertTrue(AppHost.await { recycler.adapter!!.itemCount == mine.size - 2 })
+        assertEquals(mine.drop(2).map { it.id }, (recycler.adapter as NotificationAdapter).getData().map { it.id })
+        assertEquals(mine.size - 2, server.notifications.count { it.ownerId == 1 })
+        assertTrue(server.notifications.none { it.id == mine[0].id || it.id == mine[1].id })
         assertTrue(AppHost.texts(screen).contains("Item was removed from the list."))
 
         screen.findViewById<View>(R.id.tvClearAll).performClick()

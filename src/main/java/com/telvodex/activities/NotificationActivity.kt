@@ -168,7 +168,7 @@ class NotificationActivity : LocalizeActivity(), View.OnClickListener, SwipeRefr
         val swipeToDeleteCallback: SwipeToDeleteCallback = object : SwipeToDeleteCallback(this) {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
                 // The position is captured at swipe time. The row leaves the adapter only when the
-                // delete response arrives, at that same position.
+                // delete response arrives, at the position its id holds then.
                 val position = viewHolder.adapterPosition
                 val modelItem: Notifications = mAdapter.getData()[position] as Notifications
                 val notificationID = modelItem.id
@@ -194,7 +194,7 @@ class NotificationActivity : LocalizeActivity(), View.OnClickListener, SwipeRefr
 
                     // The item is removed only after a non-null server response. A null response
                     // leaves the swiped row in the list.
-                    mAdapter.removeItem(position)
+                    mAdapter.removeItem(arrNotification.indexOfFirst { it.id == notificationID })
                     mAdapter.notifyDataSetChanged()
                     listIsEmpty()
                 }
