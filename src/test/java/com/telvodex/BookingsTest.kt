@@ -16,6 +16,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class BookingsTest {
@@ -51,18 +54,21 @@ class BookingsTest {
         val codes = server.bookings.sortedWith(compareBy({ it.createdAt }, { it.id })).asReversed().map { it.code }
         assertEquals(codes, (0 until 12).map { code(recycler, it) })
 
-        val added = server.bookAsCustomer(2, 1, 3)
+        val noon = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { add(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 12) }.time
+        val added = server.bookAsCustomer(2, 1, 3, at = noon)
         (list as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        recycler.scrollBy(0, -300)
         assertTrue(AppHost.await { recycler.adapter!!.itemCount > 0 && code(recycler, 0) == added.code })
 
-        val b = server.bookings.first { it.code == codes[0] }
+        val b = added
         recycler.scrollToPosition(0)
-        assertTrue(AppHost.await { recycler.findViewHolderForAdapterPosition(1) != null })
-        recycler.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue(AppHost.await { recycler.findViewHolderForAdapterPosition(0) != null })
+        recycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val details = Robolectric.buildActivity(TotalBookingDetailsActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         fun text(id: Int) = details.findViewById<TextView>(id).text.toString()
         assertTrue(AppHost.await { text(R.id.tvTitle) == b.car.name })
         assertEquals(b.customer.name, text(R.id.tvCarOwnerNames))
+        assertEquals(SimpleDateFormat("dd MMM hh:mm a").format(noon), text(R.id.tvRequestOn))
         assertEquals("+${b.customer.dialCode} ${b.customer.mobile}", text(R.id.tvContacts))
         assertEquals("${b.days} ${details.getString(R.string.day)}", text(R.id.tvHireFor))
         assertEquals("JOD " + String.format("%.0f", b.subtotal), text(R.id.tvSubTotalAmount))

@@ -68,6 +68,7 @@ class TotalBookingActivity : LocalizeActivity(), SwipeRefreshLayout.OnRefreshLis
     override fun onRefresh() {
         // Resets to the first page so the next response rebuilds the list from the start.
         arrTotalBooking.clear()
+        mAdapter.notifyDataSetChanged()
         page = 1
         callTotalBookingService()
     }

@@ -97,7 +97,7 @@ class TotalBookingDetailsActivity : LocalizeActivity(), View.OnClickListener {
             tvTitle.text = bookingRequestDetails.enVehicleName
         }
         // Server timestamps are read as UTC and shown in the device's time zone.
-        val utcFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        val utcFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         utcFormat.timeZone = TimeZone.getTimeZone("UTC")
         val localFormate: DateFormat = SimpleDateFormat("dd MMM hh:mm a")
         localFormate.timeZone = TimeZone.getDefault()
