@@ -324,8 +324,8 @@ class RequestsDetails : LocalizeActivity(), View.OnClickListener {
     }
 
     private fun sendIntent() {
-        // The flag is set only in the else branch, so a tap without permission just refreshes it
-        // and a later tap opens the map.
+        // The flag is set only in the else branch, which opens the map at once when the permission
+        // is already held; otherwise it is requested and a later tap opens the map.
         if (mLocationPermissionGranted) {
             var latitude: Double = 0.0
             var longitude: Double = 0.0
@@ -347,8 +347,10 @@ class RequestsDetails : LocalizeActivity(), View.OnClickListener {
                 currActivity.startActivity(intent)
 
             }
-        } else
+        } else {
             mLocationPermissionGranted = PermissionUtility.checkLocationPermission(currActivity)
+            if (mLocationPermissionGranted) sendIntent()
+        }
 
     }
 

@@ -36,6 +36,8 @@ class NotificationAdapter(private val curr_activity: Activity, private val arr_N
             // createdAt is present.
             val time = AppUtils.convertDateFormat(notifications.createdAt, AppUtils.serverDateTimeFormat, AppUtils.displayDateTimeFormat)
             holder.itemView.tvNotificationTime.text = time
+        } else {
+            holder.itemView.tvNotificationTime.text = ""
         }
     }
 

@@ -207,7 +207,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
             R.id.btnDownloadApp -> {
                 try {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.everideuser")))
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.everideuser")))
                 } catch (e: ActivityNotFoundException) {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.everideuser")))
                 }
