@@ -60,7 +60,7 @@ class RequestsKeysTest {
                 updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
                 val zone = TimeZone.getDefault()
                 TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
-                try { getButton(DialogInterface.BUTTON_POSITIVE).performClick() } finally { TimeZone.setDefault(zone) }
+                try { getButton(DialogInterface.BUTTON_POSITIVE).performClick(); AppHost.await { true } } finally { TimeZone.setDefault(zone) }
             }
             key.findViewById<View>(R.id.rlTime).performClick()
             (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
