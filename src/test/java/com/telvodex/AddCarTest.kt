@@ -101,6 +101,13 @@ class AddCarTest {
         (ShadowDialog.getLatestDialog() as DatePickerDialog).run { updateDate(2027, 4, 9); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         AppHost.pass(0)
         assertEquals("09-05-2027", v<TextView>(R.id.tvExpDate).text)
+        // photos added out of order: each delete removes its own slot's photo
+        photo(R.id.llCarPhoto2)
+        photo(R.id.llCarPhoto1)
+        v<View>(R.id.ivDelete1).performClick()
+        assertTrue(add.arrCarImage.single().headers().toString().contains("name=\"images[1]\""))
+        v<View>(R.id.ivDelete2).performClick()
+        assertTrue(add.arrCarImage.isEmpty())
         photo(R.id.llCarPhoto1)
         photo(R.id.llCarPhoto2)
         photo(R.id.llLicenseImage)
