@@ -77,6 +77,8 @@ class CarRulesTest {
             R.id.tvDescriptionError, R.id.tvAddressError, R.id.tvcityErrors, R.id.tvFuelTypeError, R.id.tvPickTypeError)
         click(R.id.llNo)
         assertEquals(listOf(false, false), shown(R.id.llUploadPolicyPhoto, R.id.rlInsuranceExpDate))
+        // an emptied amount field is read as its bar's value
+        add.findViewById<EditText>(R.id.etPerDayPrice).setText("")
         click(R.id.btnListYourCar)
         assertEquals(List(11) { true } + List(3) { false } + false, shown(*rest, *insurance, R.id.tvGearTypeError))
         assertEquals(add.getString(R.string.select_city), add.findViewById<TextView>(R.id.tvcityErrors).text)

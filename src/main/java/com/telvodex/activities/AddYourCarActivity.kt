@@ -801,13 +801,13 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
         // The result is the AND of all checks.
         var isValidate = true
 
-        price = Integer.parseInt(etPerDayPrice.text.toString())
-        totalRun = Integer.parseInt(etTotalRun.text.toString())
-        mileage = Integer.parseInt(etMileage.text.toString())
-        securityAmount = Integer.parseInt(etSecurityAmount.text.toString())
-        driveLimit = Integer.parseInt(etDriveLimit.text.toString())
-        additionalRate = Integer.parseInt(etAdditionalRate.text.toString())
-        delayCharge = Integer.parseInt(etDelayCharge.text.toString())
+        price = etPerDayPrice.text.toString().toIntOrNull() ?: sbPricePerDay.progress
+        totalRun = etTotalRun.text.toString().toIntOrNull() ?: sbTotalRun.progress
+        mileage = etMileage.text.toString().toIntOrNull() ?: sbMileage.progress
+        securityAmount = etSecurityAmount.text.toString().toIntOrNull() ?: sbSecutityAmount.progress
+        driveLimit = etDriveLimit.text.toString().toIntOrNull() ?: sbDriverPerDayLimit.progress
+        additionalRate = etAdditionalRate.text.toString().toIntOrNull() ?: sbAddDayLimit.progress
+        delayCharge = etDelayCharge.text.toString().toIntOrNull() ?: sbDelayCharge.progress
         carName = etCarName.text.toString().trim()
         insuranceExpirationDate = tvExpDate.text.toString().trim()
         strDecription = etDescription.text.toString().trim()
