@@ -88,10 +88,19 @@ class CarRulesTest {
         click(R.id.btnPick)
         tap(add.findViewById(R.id.rvFuelType), 0)
         tap(add.findViewById(R.id.rvcity), 1)
+        // a changed variant clears the colour, a changed model the variant, a changed brand the model and variant
+        pick(add, R.id.rlBrandName, 1)
+        pick(add, R.id.rlModel, 1)
+        pick(add, R.id.rlColor, 0)
+        pick(add, R.id.rlVarient, 1)
+        pick(add, R.id.rlModel, 0)
+        click(R.id.btnListYourCar)
+        assertEquals(listOf(false, true, true), shown(R.id.tvModelError, R.id.tvVarientError, R.id.tvColorError))
+        pick(add, R.id.rlVarient, 0)
         pick(add, R.id.rlBrandName, 0)
         click(R.id.btnListYourCar)
         assertEquals(List(5) { false }, shown(R.id.tvBrandNameError, R.id.tvCarNameError, R.id.tvcityErrors, R.id.tvFuelTypeError, R.id.tvPickTypeError))
-        assertEquals(List(5) { true }, shown(R.id.tvModelError, R.id.tvDescriptionError, *insurance))
+        assertEquals(List(6) { true }, shown(R.id.tvModelError, R.id.tvVarientError, R.id.tvDescriptionError, *insurance))
         assertEquals(add.getString(R.string.upload_policy_insuarnce_photo), add.findViewById<TextView>(R.id.tvInsurancePhotoError).text)
     }
 

@@ -1108,6 +1108,8 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
     fun populateBrandName(brandName: AddCarDetails) {
         tvModel.text = ""
         tvVarient.text = ""
+        modelID = 0
+        variantsID = 0
         brandID = 0
         brandID = brandName.id
 
@@ -1130,6 +1132,7 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
         // Variants are cleared before reloading so the dialog can't show the previous model's
         // variants while the request is pending.
         arrVariants.clear()
+        variantsID = 0
         modelID = 0
         modelID = model.id
 
@@ -1147,6 +1150,7 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
 
         arrColor.clear()
         tvColor.text = ""
+        colorID = 0
         variantsID = 0
         variantsID = variant.id
 
