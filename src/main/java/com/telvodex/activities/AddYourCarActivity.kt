@@ -1259,7 +1259,7 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             val file = getOutputMediaFile()
             // A null from getOutputMediaFile makes this line throw before the camera starts. The
-            // catch below swallows it, so nothing is shown.
+            // catch below shows the error in a toast.
             uri = Uri.fromFile(file)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(currActivity, currActivity.applicationContext.packageName + ".provider", file!!)
@@ -1268,10 +1268,11 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri) // set the image file
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-            intent.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             startActivityForResult(intent, REQUEST_FROM_CAMERA)
         } catch (e: Exception) {
             e.printStackTrace()
+            AppUtils.showToast(currActivity, e.message ?: e.toString(), true)
         }
 
     }
@@ -1501,10 +1502,10 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // Request code 102 is treated as the location request. The map opens unless the first
-            // result is denied.
+            // Request code 102 is treated as the location request. The map opens unless the results
+            // are empty (an interrupted request) or the first result is denied.
             102 -> {
-                if (grantResults[0] != PackageManager.PERMISSION_DENIED) {
+                if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_DENIED) {
                     MapsActivity.open(currActivity, REQUEST_CODE_MAP)
                 }
             }
