@@ -284,6 +284,7 @@ class CarDetailsActivity : LocalizeActivity(), View.OnClickListener {
             vpBanner.adapter = bannerAdapter
             vpBanner.setCurrentItem(0, true)
         }
+        vpBanner.clearOnPageChangeListeners()
         vpBanner.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // i is the leftmost visible page while scrolling. Hiding btnNext at page 0 is undone
             // by the count check below when there is more than one page.
@@ -395,8 +396,8 @@ class CarDetailsActivity : LocalizeActivity(), View.OnClickListener {
     }
 
     private fun deleteCarService() {
-        // The id comes from the loaded vehicle record, not from carId in the Intent.
-        val deleteVehicle = APIClient.getClient().getDeleteVehicle(ApiUtils.getDeleteVehicle(carDetails.id))
+        // The id is carId from the Intent, so a delete works before or without the loaded record.
+        val deleteVehicle = APIClient.getClient().getDeleteVehicle(ApiUtils.getDeleteVehicle(carId))
         APIClient.getResponse(deleteVehicle, currActivity, null, true, object : RetrofitResponse {
             override fun onResponse(response: String?) {
                 if (response != null) {

@@ -58,6 +58,7 @@ class AddCarDocumentsAdapter(
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
 
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     val documents = arrDocuments[adapterPosition]
                     // The flag is toggled before the activity is told, so populateReqDocument
                     // already sees the new isSelected value.

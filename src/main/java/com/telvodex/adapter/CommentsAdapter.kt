@@ -53,7 +53,7 @@ class CommentsAdapter(private val curr_activity: Activity, private val arrCommen
         Log.d("days", "" + days)
 
         // The first unit whose value falls in its inclusive range wins. 60 seconds reads as 60
-        // seconds, and 90 minutes (5400 s) gives hours = 1. Past 12 months no branch sets tvTime.
+        // seconds, and 90 minutes (5400 s) gives hours = 1. Otherwise tvTime is cleared.
         if (1 <= seconds && 60 >= seconds) {
             holder.itemView.findViewById<TextView>(R.id.tvTime).setText("" + seconds + " " + curr_activity.getString(R.string.second))
         } else if (1 <= minutes && 60 >= minutes) {
@@ -64,6 +64,8 @@ class CommentsAdapter(private val curr_activity: Activity, private val arrCommen
             holder.itemView.findViewById<TextView>(R.id.tvTime).setText("" + days + " " + curr_activity.getString(R.string.days))
         } else if (1 <= months && 12 >= months) {
             holder.itemView.findViewById<TextView>(R.id.tvTime).setText("" + months + " " + curr_activity.getString(R.string.months))
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tvTime).setText("")
         }
 
 
