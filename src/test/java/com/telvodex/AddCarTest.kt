@@ -110,6 +110,7 @@ class AddCarTest {
         assertTrue(add.arrCarImage.isEmpty())
         photo(R.id.llCarPhoto1)
         photo(R.id.llCarPhoto2)
+        photo(R.id.llCarPhoto2)
         photo(R.id.llLicenseImage)
         assertEquals(View.GONE, v<View>(R.id.ivAdd2).visibility)
         v<EditText>(R.id.etDescription).setText("Family car with roof rack")

@@ -1329,7 +1329,8 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
                     // imageClickFrom tells which slot this crop belongs to: 1 to 4 are car photos,
                     // 5 is the insurance policy and 6 is the license. onClick sets it right after
                     // selectImage() only opens a chooser, so it is always set before any result
-                    // comes back.
+                    // comes back. A car photo picked again replaces the part its slot held.
+                    arrCarImage.removeAll { it.headers().toString().contains("name=\"images[${imageClickFrom - 1}]\"") }
                     when (imageClickFrom) {
                         1 -> {
                             val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
@@ -1394,7 +1395,7 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
                     }
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                val error = result.error
+                AppUtils.showToast(currActivity, result.error.message ?: result.error.toString(), true)
             }
         }
     }
