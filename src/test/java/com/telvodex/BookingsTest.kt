@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.TimeZone
@@ -24,12 +25,15 @@ import java.util.TimeZone
 class BookingsTest {
     companion object {
         /** Total bookings as the dashboard opens it, with its first page shown. */
-        fun totalBookings(): TotalBookingActivity {
-            val list = Robolectric.buildActivity(TotalBookingActivity::class.java,
-                    Intent(RuntimeEnvironment.getApplication(), TotalBookingActivity::class.java)).setup().get()
-            val recycler = list.findViewById<RecyclerView>(R.id.recycler)
+        fun totalBookings(): TotalBookingActivity = totalBookingsRun().get()
+
+        /** The same, through its controller, so a test can leave the screen and come back. */
+        fun totalBookingsRun(): ActivityController<TotalBookingActivity> {
+            val run = Robolectric.buildActivity(TotalBookingActivity::class.java,
+                    Intent(RuntimeEnvironment.getApplication(), TotalBookingActivity::class.java)).setup()
+            val recycler = run.get().findViewById<RecyclerView>(R.id.recycler)
             assertTrue(AppHost.await { recycler.childCount > 0 })
-            return list
+            return run
         }
 
         fun code(recycler: RecyclerView, position: Int): String {
@@ -46,13 +50,18 @@ class BookingsTest {
     @Test
     fun pagedListRefreshDetailsAndCall() {
         TestSteps.signIn()
-        val list = totalBookings()
+        val run = totalBookingsRun()
+        val list = run.get()
         val recycler = list.findViewById<RecyclerView>(R.id.recycler)
         assertEquals(10, recycler.adapter!!.itemCount)
         recycler.scrollBy(0, 10000)
         assertTrue(AppHost.await { recycler.adapter!!.itemCount == 12 })
         val codes = server.bookings.sortedWith(compareBy({ it.createdAt }, { it.id })).asReversed().map { it.code }
         assertEquals(codes, (0 until 12).map { code(recycler, it) })
+        // left and shown again after load-more: page 1 again, each booking once
+        run.pause().resume()
+        assertTrue(AppHost.await { recycler.adapter!!.itemCount == 10 })
+        assertEquals(codes.take(10), (0 until 10).map { code(recycler, it) })
 
         val noon = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { add(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 12) }.time
         val added = server.bookAsCustomer(2, 1, 3, at = noon)

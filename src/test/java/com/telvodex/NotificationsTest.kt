@@ -40,11 +40,18 @@ class NotificationsTest {
             assertEquals(NotificationActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         }
 
-        val screen = Robolectric.buildActivity(NotificationActivity::class.java, started).setup().get()
+        val run = Robolectric.buildActivity(NotificationActivity::class.java, started).setup()
+        val screen = run.get()
         val recycler = screen.findViewById<RecyclerView>(R.id.recycler)
         val mine = server.notifications.filter { it.ownerId == 1 }.sortedByDescending { it.createdAt }
         assertTrue(AppHost.await { recycler.childCount > 0 })
         assertEquals(10, recycler.adapter!!.itemCount)
+        recycler.scrollBy(0, 10000)
+        assertTrue(AppHost.await { recycler.adapter!!.itemCount == mine.size })
+        // left and shown again after load-more: page 1 again, each notification once
+        run.pause().resume()
+        assertTrue(AppHost.await { recycler.adapter!!.itemCount == 10 })
+        assertEquals(mine.take(10).map { it.id }, (recycler.adapter as NotificationAdapter).getData().map { it.id })
         (screen as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         recycler.scrollBy(0, 300)
         assertTrue(AppHost.await { recycler.adapter!!.itemCount == 10 })

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.telvodex.activities.HomeActivity
 import com.telvodex.activities.KeyHandOverActivity
 import com.telvodex.activities.RequestsDetails
 import org.junit.After
@@ -23,10 +24,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubserver.Booking
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,8 +40,8 @@ class RequestsKeysTest {
 
     companion object {
         /** Home tab 4, then the row of booking [b], as the requests list opens it. */
-        fun openRequest(b: Booking): RequestsDetails {
-            val home = TestSteps.home().get()
+        fun openRequest(b: Booking, homeRun: ActivityController<HomeActivity> = TestSteps.home()): RequestsDetails {
+            val home = homeRun.get()
             home.findViewById<View>(R.id.llRequests).performClick()
             var recycler: RecyclerView? = null
             assertTrue(AppHost.await { recycler = home.findViewById(R.id.recycler); (recycler?.childCount ?: 0) > 1 })
@@ -112,7 +115,10 @@ class RequestsKeysTest {
     fun requestsListDetailsAndDirections() {
         TestSteps.signIn()
         val b = server.bookings.first { it.status == 2 && it.car.pickupType == 2 }
-        val details = openRequest(b)
+        // older accepted bookings, so the list has a second page below the seeded ones
+        repeat(9) { server.bookAsCustomer(1 + it % 3, 1 + it % 2, at = Date(System.currentTimeMillis() - (30L + it) * 86400_000)) }
+        val homeRun = TestSteps.home()
+        val details = openRequest(b, homeRun)
         fun text(id: Int) = details.findViewById<TextView>(id).text.toString()
         assertEquals(b.customer.name, text(R.id.tvTitle))
         assertEquals("#" + b.code, text(R.id.tvBookingCode))
@@ -131,6 +137,14 @@ class RequestsKeysTest {
         val map = shadowOf(details).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, map.action)
         assertEquals("http://maps.google.com/maps?saddr=31.95,35.91&daddr=${b.customer.latitude},${b.customer.longitude}", map.data.toString())
+
+        // load-more reaches page 2; back on the list after leaving it: page 1 again, each request once
+        val list = homeRun.get().findViewById<RecyclerView>(R.id.recycler)
+        list.scrollToPosition(9)
+        assertTrue(AppHost.await { list.adapter!!.itemCount == 12 })
+        homeRun.pause().resume()
+        assertTrue(AppHost.await { list.adapter!!.itemCount == 10 })
+        assertEquals(10, (0 until 10).map { BookingsTest.code(list, it) }.distinct().size)
     }
 
     @Test
