@@ -26,6 +26,7 @@ import android.widget.Toast
 
 import com.telvodex.R
 import com.squareup.picasso.Picasso
+import okhttp3.MultipartBody
 
 import java.text.DecimalFormat
 import java.text.ParseException
@@ -42,6 +43,12 @@ class AppUtils {
          * one.
          */
         private var dialog: Dialog? = null
+
+        /**
+         * Removes the parts whose form name is images[slot], so a picture slot sends at most one.
+         */
+        fun removeImagePart(parts: MutableList<MultipartBody.Part>, slot: Int) =
+                parts.removeAll { it.headers().toString().contains("name=\"images[$slot]\"") }
 
         /**
          * Shows for 1000 ms. The colour is applied to the given textView, not to the snackbar's

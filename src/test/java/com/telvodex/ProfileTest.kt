@@ -2,15 +2,14 @@ package com.telvodex
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.ImageDecoder
 import android.net.Uri
 import android.provider.MediaStore
-import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.telvodex.TestSteps.cacheCountries
+import com.telvodex.TestSteps.camera
 import com.telvodex.TestSteps.crop
 import com.telvodex.TestSteps.home
 import com.telvodex.TestSteps.pickImage
@@ -81,13 +80,10 @@ class ProfileTest {
         home.findViewById<View>(R.id.llProfile).performClick()
         assertTrue(AppHost.await { home.findViewById<View>(R.id.tvChangeProfile) != null })
         home.findViewById<View>(R.id.tvChangeProfile).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
-        val camera = shadowOf(home).nextStartedActivityForResult.intent
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
-        val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        assertEquals("content", output.scheme)
         // the camera writes its picture to the output URI
-        home.contentResolver.openOutputStream(output)!!.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val camera = camera(home)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        assertEquals("content", camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.scheme)
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null)
         crop(home)
         assertTrue(AppHost.await { prefs.userDetails!!.profileImage != "owner1.png" })
@@ -144,14 +140,6 @@ class ProfileTest {
     }
 
     companion object {
-        /** Picks "camera" in the open picker and writes a small picture where the camera asks; returns the camera intent. */
-        fun camera(host: Activity): Intent {
-            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
-            val camera = shadowOf(host).nextStartedActivityForResult.intent
-            host.contentResolver.openOutputStream(camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            return camera
-        }
-
         /** Opens the drawer on [home] and clicks [item]; returns the intent it started. */
         fun drawer(home: Activity, item: Int): Intent {
             home.findViewById<View>(R.id.ivMenu).performClick()

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.telvodex.TestSteps.cacheCountries
+import com.telvodex.TestSteps.camera
 import com.telvodex.TestSteps.crop
 import com.telvodex.TestSteps.next
 import com.telvodex.TestSteps.pickImage
@@ -95,7 +96,7 @@ class RegisterOtpTest {
         cacheCountries(server)
         val ctl = Robolectric.buildActivity(RegisterActivity::class.java).setup()
         ctl.get().llUploadIDPhoto.performClick()
-        val camera = ProfileTest.camera(ctl.get())
+        val camera = camera(ctl.get())
         ctl.recreate()
         shadowOf(ctl.get()).receiveResult(camera, Activity.RESULT_OK, null)
         crop(ctl.get())

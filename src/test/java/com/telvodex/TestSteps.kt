@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
 import android.widget.TextView
 import com.google.gson.Gson
@@ -56,6 +57,14 @@ internal object TestSteps {
         shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         crop(host)
         return gallery
+    }
+
+    /** Picks "camera" in the open picker and writes a small picture where the camera asks; returns the camera intent. */
+    fun camera(host: Activity): Intent {
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val camera = shadowOf(host).nextStartedActivityForResult.intent
+        host.contentResolver.openOutputStream(camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return camera
     }
 
     /** Runs the cropper that [host] started and hands its result back. */

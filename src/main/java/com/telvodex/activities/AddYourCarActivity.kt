@@ -664,7 +664,7 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
 
             R.id.ivDelete1 -> {
                 if (arrCarImage.size > 0) {
-                    arrCarImage.removeAll { it.headers().toString().contains("name=\"images[0]\"") }
+                    AppUtils.removeImagePart(arrCarImage, 0)
                     ivDelete1.visibility = View.GONE
                     ivAdd1.visibility = View.VISIBLE
                     ivCar1.setImageResource(0)
@@ -673,7 +673,7 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
 
             R.id.ivDelete2 -> {
                 if (arrCarImage.size > 0) {
-                    arrCarImage.removeAll { it.headers().toString().contains("name=\"images[1]\"") }
+                    AppUtils.removeImagePart(arrCarImage, 1)
                     ivDelete2.visibility = View.GONE
                     ivAdd2.visibility = View.VISIBLE
                     ivCar2.setImageResource(0)
@@ -682,7 +682,7 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
 
             R.id.ivDelete3 -> {
                 if (arrCarImage.size > 0) {
-                    arrCarImage.removeAll { it.headers().toString().contains("name=\"images[2]\"") }
+                    AppUtils.removeImagePart(arrCarImage, 2)
                     ivDelete3.visibility = View.GONE
                     ivAdd3.visibility = View.VISIBLE
                     ivCar3.setImageResource(0)
@@ -691,7 +691,7 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
 
             R.id.ivDelete4 -> {
                 if (arrCarImage.size > 0) {
-                    arrCarImage.removeAll { it.headers().toString().contains("name=\"images[3]\"") }
+                    AppUtils.removeImagePart(arrCarImage, 3)
                     ivDelete4.visibility = View.GONE
                     ivAdd4.visibility = View.VISIBLE
                     ivCar4.setImageResource(0)
@@ -1330,7 +1330,7 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
                     // 5 is the insurance policy and 6 is the license. onClick sets it right after
                     // selectImage() only opens a chooser, so it is always set before any result
                     // comes back. A car photo picked again replaces the part its slot held.
-                    arrCarImage.removeAll { it.headers().toString().contains("name=\"images[${imageClickFrom - 1}]\"") }
+                    AppUtils.removeImagePart(arrCarImage, imageClickFrom - 1)
                     when (imageClickFrom) {
                         1 -> {
                             val requestBody = RequestBody.create(MediaType.parse("image/*"), file)

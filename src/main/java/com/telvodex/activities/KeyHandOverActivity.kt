@@ -526,7 +526,7 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
                     val fonts_folder = File(uri.path)
                     file = fonts_folder
                     if (file != null) {
-                        arrCarImage.removeAll { it.headers()!!.get("Content-Disposition")!!.contains("\"images[${imageClickFrom - 1}]\"") }
+                        AppUtils.removeImagePart(arrCarImage, imageClickFrom - 1)
                         when (imageClickFrom) {
                             1 -> {
                                 val reqFile = RequestBody.create(MediaType.parse("image/*"), file)
@@ -610,7 +610,7 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
      */
     private fun setImageURL(file: File, imageClickFrom: Int) {
 
-        arrCarImage.removeAll { it.headers()!!.get("Content-Disposition")!!.contains("\"images[${imageClickFrom - 1}]\"") }
+        AppUtils.removeImagePart(arrCarImage, imageClickFrom - 1)
         when (imageClickFrom) {
             1 -> {
                 val reqFile = RequestBody.create(MediaType.parse("image/*"), file)

@@ -111,7 +111,9 @@ class SplashActivity : LocalizeActivity() {
                             //Checking if the app code is updated or not, part by part as numbers, so 1.10 is newer than 1.3
                             val latest = versionCode.split(".").map { it.toIntOrNull() ?: 0 }
                             val current = "1.3".split(".").map { it.toIntOrNull() ?: 0 }
-                            if (((0 until maxOf(latest.size, current.size)).map { latest.getOrElse(it) { 0 } - current.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0) > 0) {
+                            val firstDifference = (0 until maxOf(latest.size, current.size))
+                                    .map { latest.getOrElse(it) { 0 } - current.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
+                            if (firstDifference > 0) {
                                 showForceUpdateDialog()
                             } else {
                                 // Holds the splash for 2000 ms before leaving.
