@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone

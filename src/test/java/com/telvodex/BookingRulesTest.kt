@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileRulesTest {

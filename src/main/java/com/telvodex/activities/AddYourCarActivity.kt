@@ -72,7 +72,7 @@ import okhttp3.RequestBody
 
 import org.json.JSONObject
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 

@@ -29,7 +29,7 @@ import com.google.gson.reflect.TypeToken
 
 import org.json.JSONObject
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 /**
  * Loads the saved bank details, lets the user pick a bank from a fetched list, and saves the

@@ -41,7 +41,7 @@ import kotlinx.android.synthetic.main.activity_car_details.*
 
 import org.json.JSONObject
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 class CarDetailsActivity : LocalizeActivity(), View.OnClickListener {
 

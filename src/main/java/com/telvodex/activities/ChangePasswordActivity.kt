@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_change_password.*
 
 import org.json.JSONObject
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 class ChangePasswordActivity : LocalizeActivity(), View.OnClickListener {
 

@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.dialog_select_country.view.*
 
 import org.json.JSONObject
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 /**
  * Sends an inquiry (name, dial code, mobile, email, message). The dial code starts as the stored

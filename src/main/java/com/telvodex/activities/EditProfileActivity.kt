@@ -49,7 +49,7 @@ import okhttp3.RequestBody
 
 import org.json.JSONObject
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 class EditProfileActivity : LocalizeActivity(), View.OnClickListener {
     private var currActivity: Activity = this@EditProfileActivity

@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.dialog_select_country.view.*
 
 import org.json.JSONObject
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 /**
  * Collects dial code and mobile number, requests a reset code, then opens the OTP screen.

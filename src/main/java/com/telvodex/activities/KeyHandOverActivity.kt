@@ -38,7 +38,7 @@ import okhttp3.RequestBody
 
 import org.json.JSONObject
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 /**
  * One screen for both ends of a booking's key exchange, chosen by keyType. A value of 1 is

@@ -16,7 +16,7 @@ import com.telvodex.utils.AppSession
 
 import java.util.Locale
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 /**
  * Subclasses call super.onCreate before setContentView, so the saved language is applied before

@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.activity_notification.*
 
 import org.json.JSONObject
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 /**
  * Notification Activity Class

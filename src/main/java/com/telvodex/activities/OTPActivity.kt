@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.activity_otp.*
 
 import org.json.JSONObject
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 @Suppress("DEPRECATION")
 class OTPActivity : LocalizeActivity(), View.OnClickListener {

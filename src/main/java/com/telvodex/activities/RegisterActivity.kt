@@ -60,7 +60,7 @@ import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 /**
  * Registration screen. It collects the vendor's details, a cropped ID photo and a country and

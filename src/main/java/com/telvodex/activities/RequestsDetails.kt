@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.activity_requests_details.*
 
 import org.json.JSONObject
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 class RequestsDetails : LocalizeActivity(), View.OnClickListener {
 

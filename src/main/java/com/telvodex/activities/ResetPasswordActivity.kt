@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.activity_reset_password.*
 
 import org.json.JSONObject
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 class ResetPasswordActivity : LocalizeActivity(), View.OnClickListener
 {

@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.activity_total_booking_details.*
 
 import org.json.JSONObject
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 class TotalBookingDetailsActivity : LocalizeActivity(), View.OnClickListener {
 

@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso
 import java.util.ArrayList
 import java.util.Calendar
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 class CommentsAdapter(private val curr_activity: Activity, private val arrComments: ArrayList<Comments>) : RecyclerView.Adapter<CommentsAdapter.MyViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommentsAdapter.MyViewHolder {

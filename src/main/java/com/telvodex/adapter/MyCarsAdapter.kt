@@ -22,7 +22,7 @@ import com.squareup.picasso.Picasso
 import java.util.ArrayList
 import kotlinx.android.synthetic.main.car_delete_confirmation_dialog.view.*
 import kotlinx.android.synthetic.main.row_my_cars.view.*
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 class MyCarsAdapter(var curr_activity: Activity, private var arrMyCar: ArrayList<MyCars>) : RecyclerView.Adapter<MyCarsAdapter.MyViewHolder>() {
 

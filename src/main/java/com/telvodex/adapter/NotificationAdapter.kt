@@ -10,7 +10,7 @@ import com.telvodex.model.Notifications
 import com.telvodex.utils.AppSession
 import java.util.ArrayList
 import kotlinx.android.synthetic.main.row_notifications.view.*
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 class NotificationAdapter(private val curr_activity: Activity, private val arr_Notification: ArrayList<Notifications>) : RecyclerView.Adapter<NotificationAdapter.MyViewHolder>() {
 

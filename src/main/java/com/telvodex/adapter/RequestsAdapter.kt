@@ -13,7 +13,7 @@ import com.telvodex.utils.AppSession
 import com.telvodex.webapi.WebConstant
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.row_requests.view.*
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 class RequestsAdapter(
     var curr_activity: Activity,

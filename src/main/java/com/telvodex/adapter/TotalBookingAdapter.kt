@@ -13,7 +13,7 @@ import com.telvodex.utils.AppSession
 import com.telvodex.webapi.WebConstant
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.row_total_booking.view.*
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 /**
  * Binds booking rows and opens the booking's details screen when a row is tapped.

@@ -30,7 +30,7 @@ import com.github.mikephil.charting.utils.ColorTemplate
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 class HomeFragment : Fragment(), View.OnClickListener {
     private var dashboard = Dashboard()

@@ -34,7 +34,7 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.json.JSONObject
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 class ProfileFragment : Fragment(), View.OnClickListener {
 

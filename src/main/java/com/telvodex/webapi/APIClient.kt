@@ -19,7 +19,7 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
-import unnamed.AppUtils
+import com.telvodex.utils.AppUtils
 
 class APIClient {
     companion object {

@@ -1,4 +1,4 @@
-package unnamed
+package com.telvodex.utils
 
 import android.annotation.SuppressLint
 import android.app.Activity
