@@ -628,11 +628,11 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
             }
 
             R.id.btnPick -> {
-                selectedColor(1)
+                selectedPickupType(1)
             }
 
             R.id.btnDrop -> {
-                selectedColor(2)
+                selectedPickupType(2)
 
             }
 
@@ -777,7 +777,7 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
     /**
      * Same single-selection pattern: 1 is pick, 2 is drop.
      */
-    private fun selectedColor(position: Int) {
+    private fun selectedPickupType(position: Int) {
 
         btnPick.setBackgroundResource(R.drawable.btn_white_border_bg)
         btnDrop.setBackgroundResource(R.drawable.btn_white_border_bg)
@@ -1247,11 +1247,9 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
             }
         }
         // The file name is built from the time to the second, for example IMG_yyyyMMdd_HHmmss.jpg.
-        val simpleDateFormat = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
-        val mediaFile: File?
-        val mImageName = "IMG_$simpleDateFormat.jpg"
-        mediaFile = File(mediaStorageDir.path + File.separator + mImageName)
-        return mediaFile
+        val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
+        val mImageName = "IMG_$timeStamp.jpg"
+        return File(mediaStorageDir.path + File.separator + mImageName)
     }
 
     private fun takePicture() {
@@ -1404,8 +1402,6 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
         // Decodes from the `file` field, not from `f`. Callers must assign the same file to `file`
         // before calling, as onActivityResult does.
         val bitmap = BitmapFactory.decodeFile(file?.path)
-        val bitmapHeight = bitmap.height
-        val bitmapwidth = bitmap.width
 
         // Draws onto a new white ARGB canvas so transparent pixels come out white in the JPEG.
         // Width and height stay the same; only the encoding changes.
@@ -1503,9 +1499,9 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // Request code 102 is treated as the location request. The map opens unless the results
+            // The location permission request. The map opens unless the results
             // are empty (an interrupted request) or the first result is denied.
-            102 -> {
+            PermissionUtility.REQUEST_LOCATION_PERMISSION -> {
                 if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_DENIED) {
                     MapsActivity.open(currActivity, REQUEST_CODE_MAP)
                 }
@@ -1557,17 +1553,17 @@ class AddYourCarActivity : LocalizeActivity(), View.OnClickListener, SwipeRefres
 
                     }.type
                     val arrayData = responseJsonObj.optJSONArray("data")
-                    val orderlist = Gson().fromJson<ArrayList<City>>(arrayData.toString(), objType)
+                    val cityList = Gson().fromJson<ArrayList<City>>(arrayData.toString(), objType)
 
-                    if (orderlist != null && orderlist.size > 0) {
+                    if (cityList != null && cityList.size > 0) {
 
                         arrCity.clear()
-                        arrCity.addAll(orderlist)
+                        arrCity.addAll(cityList)
                     }
 
                     // The list is cached even when empty or null, and the recycler is rebuilt from
                     // arrCity, which keeps its old contents if the response had no cities.
-                    AppPreferences.getInstance(currContext).saveCityList(orderlist)
+                    AppPreferences.getInstance(currContext).saveCityList(cityList)
                     initCityRecycler()
                 }
 

@@ -15,7 +15,7 @@ import com.telvodex.utils.AppSession
 /**
  * Multi-select list of City items; its rows reuse the documents layout.
  */
-class CityListAdapter(private var curr_activity: Activity, private var arrDocuments: ArrayList<City>) :
+class CityListAdapter(private var curr_activity: Activity, private var arrCities: ArrayList<City>) :
         RecyclerView.Adapter<CityListAdapter.MyViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CityListAdapter.MyViewHolder {
@@ -24,21 +24,21 @@ class CityListAdapter(private var curr_activity: Activity, private var arrDocume
     }
 
     override fun onBindViewHolder(holder: CityListAdapter.MyViewHolder, position: Int) {
-        val objDocuments = arrDocuments[position]
+        val objCity = arrCities[position]
         if (AppSession.locale == "ar")
-            holder.itemView.findViewById<TextView>(R.id.tvDocumentsName).text = objDocuments.cityName
+            holder.itemView.findViewById<TextView>(R.id.tvDocumentsName).text = objCity.cityName
         else
-            holder.itemView.findViewById<TextView>(R.id.tvDocumentsName).text = objDocuments.enCityName
+            holder.itemView.findViewById<TextView>(R.id.tvDocumentsName).text = objCity.enCityName
 
         // The red background marks a selected city. Selection is stored on the shared City
         // objects, so the caller sees it.
-        if (objDocuments.isSelected)
+        if (objCity.isSelected)
             holder.itemView.findViewById<TextView>(R.id.tvDocumentsName).setBackgroundResource(R.drawable.btn_red_bg)
         else
             holder.itemView.findViewById<TextView>(R.id.tvDocumentsName).setBackgroundResource(R.drawable.btn_white_border_bg)
     }
 
-    override fun getItemCount(): Int = arrDocuments.size
+    override fun getItemCount(): Int = arrCities.size
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
@@ -46,10 +46,10 @@ class CityListAdapter(private var curr_activity: Activity, private var arrDocume
                 override fun onClick(v: View?) {
                     // Each tap flips selection and reports the city. The host must be an
                     // AddYourCarActivity, because the cast below throws otherwise.
-                    val objDocuments = arrDocuments[adapterPosition]
-                    objDocuments.isSelected = !objDocuments.isSelected
+                    val objCity = arrCities[adapterPosition]
+                    objCity.isSelected = !objCity.isSelected
                     notifyDataSetChanged()
-                    (curr_activity as AddYourCarActivity).populateCity(objDocuments)
+                    (curr_activity as AddYourCarActivity).populateCity(objCity)
                 }
             })
         }
