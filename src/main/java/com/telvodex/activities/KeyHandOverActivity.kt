@@ -523,8 +523,7 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
                 Activity.RESULT_OK -> {
                     val uri = result.uri
 
-                    val fonts_folder = File(uri.path)
-                    file = fonts_folder
+                    file = File(uri.path)
                     if (file != null) {
                         AppUtils.removeImagePart(arrCarImage, imageClickFrom - 1)
                         when (imageClickFrom) {
@@ -538,10 +537,9 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
                                 arrCarImage.add(part!!)
 
                                 val picasso = Picasso.get()
-                                val fileNew = file
                                 // Previews are decoded at 120x120 so the full-size photo is not
                                 // loaded into the small slot.
-                                picasso.load(fileNew!!)
+                                picasso.load(file!!)
                                     .resize(120, 120)
                                     .placeholder(R.drawable.camera)
                                     .into(ivImage1)
@@ -556,8 +554,7 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
                                 arrCarImage.add(part!!)
 
                                 val picasso = Picasso.get()
-                                val fileNew = file
-                                picasso.load(fileNew!!)
+                                picasso.load(file!!)
                                     .resize(120, 120)
                                     .placeholder(R.drawable.camera)
                                     .into(ivImage2)
@@ -572,8 +569,7 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
                                 arrCarImage.add(part!!)
 
                                 val picasso = Picasso.get()
-                                val fileNew = file
-                                picasso.load(fileNew!!)
+                                picasso.load(file!!)
                                     .resize(120, 120)
                                     .placeholder(R.drawable.camera)
                                     .into(ivImage3)
@@ -588,8 +584,7 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
                                 arrCarImage.add(part!!)
 
                                 val picasso = Picasso.get()
-                                val fileNew = file
-                                picasso.load(fileNew!!)
+                                picasso.load(file!!)
                                     .resize(120, 120)
                                     .placeholder(R.drawable.camera)
                                     .into(ivImage4)
@@ -821,7 +816,6 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
                     // A null response leaves the screen open with no result set.
                     response?.let {
                         val jsonObject = JSONObject(it)
-                        val message = jsonObject.optString("message")
                         val data = Intent()
                         data.putExtra("keyType", keyType)
                         // keyType is returned so the caller, which started this screen with
@@ -853,7 +847,6 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
                 override fun onResponse(response: String?) {
                     response?.let {
                         val jsonObject = JSONObject(it)
-                        val message = jsonObject.optString("message")
                         val data = Intent()
                         data.putExtra("keyType", keyType)
                         setResult(Activity.RESULT_OK, data)

@@ -104,18 +104,15 @@ class RequestsDetails : LocalizeActivity(), View.OnClickListener {
             }
             tvHireFor.text = hoursString
 
-            val toDate = AppUtils.convertDateFormat(bookingRequestDetails.toDate, AppUtils.serverDateTimeFormat, AppUtils.durationDateFormat1)
-            val fromDate = AppUtils.convertDateFormat(bookingRequestDetails.fromDate, AppUtils.serverDateTimeFormat, AppUtils.durationDateFormat1)
-
             @SuppressLint("SimpleDateFormat")
-            val  English =  SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            English.timeZone = TimeZone.getTimeZone("UTC")
+            val  utcFormat =  SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+            utcFormat.timeZone = TimeZone.getTimeZone("UTC")
 
             @SuppressLint("SimpleDateFormat")
             val  localTime =  SimpleDateFormat("dd MMM yyyy hh:mm a")
             localTime.timeZone = TimeZone.getDefault()
-            Log.e("TIME:", localTime.format(English.parse(bookingRequestDetails.fromDate)))
-            tvDuration.text= localTime.format(English.parse(bookingRequestDetails.fromDate)) + "-" + localTime.format(English.parse(bookingRequestDetails.toDate))
+            Log.e("TIME:", localTime.format(utcFormat.parse(bookingRequestDetails.fromDate)))
+            tvDuration.text= localTime.format(utcFormat.parse(bookingRequestDetails.fromDate)) + "-" + localTime.format(utcFormat.parse(bookingRequestDetails.toDate))
 
 
 
@@ -327,11 +324,9 @@ class RequestsDetails : LocalizeActivity(), View.OnClickListener {
         // The flag is set only in the else branch, which opens the map at once when the permission
         // is already held; otherwise it is requested and a later tap opens the map.
         if (mLocationPermissionGranted) {
-            var latitude: Double = 0.0
-            var longitude: Double = 0.0
             val gpsTracker = GPSTracker(currActivity)
-            latitude = gpsTracker.latitude
-            longitude = gpsTracker.longitude
+            val latitude: Double = gpsTracker.latitude
+            val longitude: Double = gpsTracker.longitude
 
             if (bookingRequestDetails.pickupType == 1) {
                 // saddr is the current GPS position and daddr is the pickup point. Any pickupType
@@ -361,9 +356,9 @@ class RequestsDetails : LocalizeActivity(), View.OnClickListener {
          * The booking is passed as a serializable extra under "request", which getExtra reads back
          * and casts.
          */
-        fun open(currentActivity: Activity, bookingRequest_: BookingRequests?) {
+        fun open(currentActivity: Activity, bookingRequest: BookingRequests?) {
             val intent = Intent(currentActivity, RequestsDetails::class.java)
-            intent.putExtra("request", bookingRequest_)
+            intent.putExtra("request", bookingRequest)
             currentActivity.startActivity(intent)
         }
 

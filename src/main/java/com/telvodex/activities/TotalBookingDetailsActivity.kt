@@ -106,20 +106,6 @@ class TotalBookingDetailsActivity : LocalizeActivity(), View.OnClickListener {
         tvHireFor.text =
             "${bookingRequestDetails.noOfDays} ${currActivity.getString(R.string.day)}"
 
-        AppUtils.convertDateFormat(
-            bookingRequestDetails.toDate, AppUtils.serverDateTimeFormat,
-            AppUtils.durationDateFormat1
-        )
-
-
-        AppUtils.convertDateFormat(
-            bookingRequestDetails.fromDate,
-            AppUtils.serverDateTimeFormat,
-            AppUtils.durationDateFormat1
-        )
-
-
-
         tvDuration.text =
             localFormate.format(utcFormat.parse(bookingRequestDetails.fromDate)) + "-" +
                     localFormate.format(utcFormat.parse(bookingRequestDetails.toDate))

@@ -39,10 +39,8 @@ class RequestsAdapter(
         val picasso = Picasso.get()
         // Images are loaded from IMAGE_PATH_URL plus the profile image name, resized to 120 by 120
         // pixels, with the profile icon shown until the image arrives.
-        val requestCreator =
-            picasso.load(WebConstant.IMAGE_PATH_URL + bookingRequests.profileImage)
-                .resize(120, 120).placeholder(R.drawable.ic_profile)
-        requestCreator.into(ivProfile)
+        picasso.load(WebConstant.IMAGE_PATH_URL + bookingRequests.profileImage)
+            .resize(120, 120).placeholder(R.drawable.ic_profile).into(ivProfile)
         val status = bookingRequests.status
         if (status == ONGOING) {
             holder.itemView.tvStatus.text = curr_activity.getText(R.string.ongoing)

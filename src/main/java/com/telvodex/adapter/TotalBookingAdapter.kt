@@ -95,7 +95,7 @@ class TotalBookingAdapter(var curr_activity: Activity, private var arrTotalBooki
         holder.itemView.tvBookingCost.text = AppSession.currency + " " + AppUtils.convertDoubleToString(totalBooking.actualAmount.toDouble())
         // A null rating leaves the rating bar untouched.
         if(totalBooking.rating!=null) {
-            holder.itemView.rbVehicle.rating = totalBooking.rating!!.toFloat()
+            holder.itemView.rbVehicle.rating = totalBooking.rating.toFloat()
         }
 
         // Only the "ar" locale uses vehicle_name. Every other locale shows en_vehicle_name.

@@ -126,7 +126,7 @@ class RequestsFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     private fun setRecyclerView() {
         // This same layout manager is given to the scroll listener below.
-        val mLayout = LinearLayoutManager(currActivity as Context)
+        val mLayout = LinearLayoutManager(currActivity)
         rootView.findViewById<RecyclerView>(R.id.recycler).layoutManager = mLayout
 
         requestsAdapter = RequestsAdapter(currActivity, arrRequest)
