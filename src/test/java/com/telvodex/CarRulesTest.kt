@@ -117,7 +117,7 @@ class CarRulesTest {
         assertEquals(3, c("").size)
         fun country(name: String, en: String, dial: Int) = Country().apply { countryName = name; enCountryName = en; dialCode = dial }
         val countries = CountryAdapter(act, null, arrayListOf(country("الأردن", "Jordan", 962), country("الإمارات", "UAE", 971), country("مصر", "Egypt", 20)))
-        fun k(q: String) = countries.apply { filter(q) }.arrLanguage.map { it.enCountryName }
+        fun k(q: String) = countries.apply { filter(q) }.arrCountry.map { it.enCountryName }
         assertEquals(listOf("UAE"), k("97"))
         assertEquals(listOf("Jordan", "UAE"), k("9"))
         assertEquals(listOf("Egypt"), k("مصر"))

@@ -111,9 +111,9 @@ class ForgotPasswordActivity : LocalizeActivity(), View.OnClickListener {
 
     private fun setCountries() {
         // Preselect the country with dial code 962
-        val country = countriesList.filter { it.dialCode == 962 }
-        for (i in country.indices) {
-            selectCountry(country[i])
+        val countries = countriesList.filter { it.dialCode == 962 }
+        for (i in countries.indices) {
+            selectCountry(countries[i])
         }
     }
 

@@ -1,6 +1,5 @@
 package com.telvodex.activities
 
-import android.app.Activity
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -83,7 +82,7 @@ open class LocalizeActivity : AppCompatActivity() {
             val x = ev.rawX + v.getLeft() - scrcoords[0]
             val y = ev.rawY + v.getTop() - scrcoords[1]
             if (x < v.left || x > v.right || y < v.top || y > v.bottom)
-                AppUtils.hideKeyboard(this as Activity)
+                AppUtils.hideKeyboard(this)
         }
 
         // The event is always passed on, so hiding the keyboard never consumes the touch.

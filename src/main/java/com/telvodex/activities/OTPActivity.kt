@@ -273,11 +273,11 @@ class OTPActivity : LocalizeActivity(), View.OnClickListener {
                             val token = jsonData.getString("token")
                             val jsonUserObj = jsonData.getJSONObject("user")
 
-                            val turnsType = object : TypeToken<User>() {}.type
+                            val userType = object : TypeToken<User>() {}.type
                             val user: User = Gson().fromJson(
-                                jsonData.getJSONObject("user").toString(),
-                                turnsType
-                            ) as User
+                                jsonUserObj.toString(),
+                                userType
+                            )
 
                             // User and token are stored before HomeActivity opens, so the next
                             // screen can read them.

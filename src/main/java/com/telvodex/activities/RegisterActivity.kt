@@ -281,9 +281,7 @@ class RegisterActivity : LocalizeActivity(), View.OnClickListener {
         }
 
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
-        val mediaFile: File
-        mediaFile = File(mediaStorageDir.path + File.separator + "IMG_" + timeStamp + ".jpg")
-        return mediaFile
+        return File(mediaStorageDir.path + File.separator + "IMG_" + timeStamp + ".jpg")
     }
 
     private fun takePicture() {
@@ -524,7 +522,6 @@ class RegisterActivity : LocalizeActivity(), View.OnClickListener {
                         )
                         AppUtils.showToast(currActivity, message, false)
                     } else {
-                        val message = jsonObject.getString("message")
                         AppUtils.showToast(currActivity, message, false)
                     }
                 }

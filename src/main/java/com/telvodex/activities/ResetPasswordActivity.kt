@@ -145,7 +145,7 @@ class ResetPasswordActivity : LocalizeActivity(), View.OnClickListener
 
                         // The user and token are both stored before HomeActivity opens, so the
                         // next screen can read a logged-in session.
-                        val user = Gson().fromJson<User>(dataObject.getJSONObject("user").toString(), object : TypeToken<User>() {}.type)
+                        val user = Gson().fromJson<User>(userObject.toString(), object : TypeToken<User>() {}.type)
                         AppPreferences.getInstance(currContext).saveUserDetails(user)
                         AppPreferences.getInstance(currContext).saveUserToken(token)
                         HomeActivity.open(currActivity, 0)

@@ -61,12 +61,12 @@ class CityAdapter(var curr_activity: Activity, var fragment: Fragment?, private 
             arrCity.addAll(arrAllList)
         } else {
             val tempArray = ArrayList<City>()
-            for (wp in arrAllList) {
+            for (city in arrAllList) {
                 // Both cityName and enCityName are searched, whatever AppSession.locale is. A null
                 // cityName throws here.
-                val listData = wp.cityName!!.toLowerCase(Locale.getDefault())
-                if (listData.contains(charText) || wp.enCityName.toLowerCase(Locale.getDefault()).contains(charText)) {
-                    tempArray.add(wp)
+                val listData = city.cityName!!.toLowerCase(Locale.getDefault())
+                if (listData.contains(charText) || city.enCityName.toLowerCase(Locale.getDefault()).contains(charText)) {
+                    tempArray.add(city)
                 }
             }
             for (i in tempArray.indices) {

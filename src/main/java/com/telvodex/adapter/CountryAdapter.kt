@@ -24,19 +24,19 @@ import java.util.ArrayList
 import java.util.Locale
 
 /**
- * arrAllList always keeps the full list. arrLanguage is the visible subset that binding and clicks
+ * arrAllList always keeps the full list. arrCountry is the visible subset that binding and clicks
  * index into, so positions refer to the filtered list.
  */
 class CountryAdapter(var curr_activity: Activity, var fragment: Fragment?, private val arrAllList: ArrayList<Country>) : RecyclerView.Adapter<CountryAdapter.MyViewHolder>() {
 
-    internal var arrLanguage = java.util.ArrayList<Country>()
+    internal var arrCountry = java.util.ArrayList<Country>()
 
     /**
      * Starts unfiltered, with every country shown.
      */
     init {
-        arrLanguage.clear()
-        arrLanguage.addAll(arrAllList)
+        arrCountry.clear()
+        arrCountry.addAll(arrAllList)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CountryAdapter.MyViewHolder {
@@ -46,9 +46,9 @@ class CountryAdapter(var curr_activity: Activity, var fragment: Fragment?, priva
     }
 
     override fun onBindViewHolder(holder: CountryAdapter.MyViewHolder, position: Int) {
-        val mCategory = arrLanguage[position]
+        val country = arrCountry[position]
 
-        if (mCategory.dialCode == 0) {
+        if (country.dialCode == 0) {
             holder.itemView.findViewById<ImageView>(R.id.ivFlag).visibility = View.GONE
             holder.itemView.findViewById<TextView>(R.id.tvDialCode).visibility = View.GONE
         } else {
@@ -56,19 +56,19 @@ class CountryAdapter(var curr_activity: Activity, var fragment: Fragment?, priva
             holder.itemView.findViewById<TextView>(R.id.tvDialCode).visibility = View.VISIBLE
         }
 
-        Picasso.get().load(WebConstant.FLAG_PATH_URL + mCategory.flag).resize(60,100).placeholder(R.drawable.flag).into(holder.itemView.findViewById<View>(R.id.ivFlag) as ImageView)
+        Picasso.get().load(WebConstant.FLAG_PATH_URL + country.flag).resize(60,100).placeholder(R.drawable.flag).into(holder.itemView.findViewById<View>(R.id.ivFlag) as ImageView)
 
-        holder.itemView.findViewById<TextView>(R.id.tvDialCode).text = "+" + mCategory.dialCode + " - "
+        holder.itemView.findViewById<TextView>(R.id.tvDialCode).text = "+" + country.dialCode + " - "
 
         // Only the "en" locale shows enCountryName. Every other locale shows countryName.
         if (AppSession.locale == "en") {
-            holder.itemView.findViewById<TextView>(R.id.tvCountry).text = mCategory.enCountryName
+            holder.itemView.findViewById<TextView>(R.id.tvCountry).text = country.enCountryName
         } else {
-            holder.itemView.findViewById<TextView>(R.id.tvCountry).text = mCategory.countryName
+            holder.itemView.findViewById<TextView>(R.id.tvCountry).text = country.countryName
         }
     }
 
-    override fun getItemCount(): Int = arrLanguage.size
+    override fun getItemCount(): Int = arrCountry.size
 
     /**
      * Case-insensitive search, using the default locale, over countryName, enCountryName and the
@@ -78,18 +78,18 @@ class CountryAdapter(var curr_activity: Activity, var fragment: Fragment?, priva
     fun filter(charText: String) {
         var charText = charText
         charText = charText.toLowerCase(Locale.getDefault())
-        arrLanguage.clear()
+        arrCountry.clear()
         if (charText.length == 0) {
-            arrLanguage.addAll(arrAllList)
+            arrCountry.addAll(arrAllList)
         } else {
-            val thisULL = java.util.ArrayList<Country>()
-            for (res in arrAllList) {
-                if (res.countryName!!.toLowerCase(Locale.getDefault()).contains(charText) || res.enCountryName.toLowerCase(Locale.getDefault()).contains(charText) || res.dialCode.toString().contains(charText)) {
-                    thisULL.add(res)
+            val tempArray = java.util.ArrayList<Country>()
+            for (country in arrAllList) {
+                if (country.countryName!!.toLowerCase(Locale.getDefault()).contains(charText) || country.enCountryName.toLowerCase(Locale.getDefault()).contains(charText) || country.dialCode.toString().contains(charText)) {
+                    tempArray.add(country)
                 }
             }
-            for (i in thisULL) {
-                arrLanguage.add(i)
+            for (i in tempArray) {
+                arrCountry.add(i)
             }
         }
         // The whole list is redrawn because any rows may have been added or removed.
@@ -104,19 +104,19 @@ class CountryAdapter(var curr_activity: Activity, var fragment: Fragment?, priva
                     // other than these five ignore the tap.
                     when (curr_activity) {
                         is RegisterActivity -> {
-                            (curr_activity as RegisterActivity).selectCountry(arrLanguage[adapterPosition])
+                            (curr_activity as RegisterActivity).selectCountry(arrCountry[adapterPosition])
                         }
                         is LoginActivity -> {
-                            (curr_activity as LoginActivity).selectCountry(arrLanguage[adapterPosition])
+                            (curr_activity as LoginActivity).selectCountry(arrCountry[adapterPosition])
                         }
                         is EditProfileActivity -> {
-                            (curr_activity as EditProfileActivity).selectCountry(arrLanguage[adapterPosition])
+                            (curr_activity as EditProfileActivity).selectCountry(arrCountry[adapterPosition])
                         }
                         is ForgotPasswordActivity -> {
-                            (curr_activity as ForgotPasswordActivity).selectCountry(arrLanguage[adapterPosition])
+                            (curr_activity as ForgotPasswordActivity).selectCountry(arrCountry[adapterPosition])
                         }
                         is ContactUsActivity -> {
-                            (curr_activity as ContactUsActivity).selectCountry(arrLanguage[adapterPosition])
+                            (curr_activity as ContactUsActivity).selectCountry(arrCountry[adapterPosition])
                         }
                     }
 
