@@ -95,12 +95,12 @@ class CarDetailsActivity : LocalizeActivity(), View.OnClickListener {
                     val data = JSONObject(response).optJSONObject("data")
 
                     val vehicle = data.optJSONObject("vehicle")
-                    val vehicleList = object : TypeToken<CarDetails>() {}.type
+                    val vehicleType = object : TypeToken<CarDetails>() {}.type
                     if (vehicle != null) {
                         // setData runs before the list sections are filled. Documents, features
                         // and banner images are appended to lists kept on the activity and then
                         // bound to adapters.
-                        carDetails = Gson().fromJson<CarDetails>(vehicle.toString(), vehicleList)
+                        carDetails = Gson().fromJson<CarDetails>(vehicle.toString(), vehicleType)
 
                         setData()
 
@@ -115,12 +115,12 @@ class CarDetailsActivity : LocalizeActivity(), View.OnClickListener {
                     }
 
                     val comments = data.optJSONArray("comments")
-                    val commentsList = object : TypeToken<ArrayList<Comments>>() {}.type
+                    val commentsType = object : TypeToken<ArrayList<Comments>>() {}.type
                     // The whole comments block is hidden when "comments" is missing or an empty
                     // array. It is shown only when there is at least one entry.
                     if (comments != null && comments.length() > 0) {
                         llComment.visibility = View.VISIBLE
-                        arrComments.addAll(Gson().fromJson<ArrayList<Comments>>(comments.toString(), commentsList))
+                        arrComments.addAll(Gson().fromJson<ArrayList<Comments>>(comments.toString(), commentsType))
                         initCommentRecycler()
                     } else {
                         llComment.visibility = View.GONE
@@ -171,8 +171,7 @@ class CarDetailsActivity : LocalizeActivity(), View.OnClickListener {
         tvTotalRun.text = AppUtils.convertDoubleToString(carDetails.totalRun.toDouble()) + " " + getString(R.string.km)
         etSecurityAmount.text = currency + " " + AppUtils.convertDoubleToString(carDetails.securityAmount.toDouble())
 
-        val insuaranceExpirationDate = AppUtils.convertDateFormat(carDetails.insuaranceExpirationDate, AppUtils.serverDateFormat, AppUtils.targetDateFormat1)
-        tvInsuaranceExpirationDate.text = insuaranceExpirationDate
+        tvInsuaranceExpirationDate.text = AppUtils.convertDateFormat(carDetails.insuaranceExpirationDate, AppUtils.serverDateFormat, AppUtils.targetDateFormat1)
 
         // The hire count is compared as a string. Only null or exactly "0" hides it.
         if (carDetails.totalHired != null && carDetails.totalHired != "0") {
@@ -217,19 +216,19 @@ class CarDetailsActivity : LocalizeActivity(), View.OnClickListener {
         // rlCity in its layout state.
         if (arrCity.size != 0 && arrCity !=null) {
             rlCity.visibility = View.VISIBLE
-            var City = ""
+            var enCityName = ""
             var cityName = ""
-            for (cities in arrCity) {
-                City += cities.enCityName + ","
-                cityName += cities.cityName + ","
+            for (city in arrCity) {
+                enCityName += city.enCityName + ","
+                cityName += city.cityName + ","
             }
             // drop the trailing comma
-            City = City!!.substring(0, City.lastIndex)
-            cityName = cityName!!.substring(0, cityName.lastIndex)
+            enCityName = enCityName.substring(0, enCityName.lastIndex)
+            cityName = cityName.substring(0, cityName.lastIndex)
             // This checks for "en", while setData checks for "ar". A locale that is neither shows
             // cityName here.
             if (AppSession.getLocale() == "en") {
-                tvCity.text = City
+                tvCity.text = enCityName
             } else {
                 tvCity.text = cityName
             }
@@ -374,12 +373,12 @@ class CarDetailsActivity : LocalizeActivity(), View.OnClickListener {
     }
 
     private fun openDialog() {
-        val alertDialog = AlertDialog.Builder(currActivity)
+        val builder = AlertDialog.Builder(currActivity)
         val customLayout = currActivity.layoutInflater.inflate(R.layout.car_delete_confirmation_dialog, null)
-        alertDialog.setView(customLayout)
-        alertDialog.setCancelable(true)
-        alertDialog.setView(customLayout)
-        val dialog = alertDialog.show()
+        builder.setView(customLayout)
+        builder.setCancelable(true)
+        builder.setView(customLayout)
+        val dialog = builder.show()
         val tvYes = customLayout.findViewById<TextView>(R.id.tv_yes)
         // Yes does not dismiss the dialog. The activity is finished when the delete call returns a
         // response.

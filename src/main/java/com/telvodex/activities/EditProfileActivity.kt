@@ -332,8 +332,7 @@ class EditProfileActivity : LocalizeActivity(), View.OnClickListener {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // trim { it <= ' ' } strips control characters as well as spaces.
-                val temp = s.toString().trim { it <= ' ' }
-                terms = temp
+                terms = s.toString().trim { it <= ' ' }
             }
         })
         dialogLayout.llMain.setOnClickListener(object : View.OnClickListener {

@@ -50,11 +50,11 @@ class HomeActivity : LocalizeActivity(), View.OnClickListener {
     private val currActivity: Activity = this
     private lateinit var dialogView: View
     // true while the matching tab is not the one currently shown
-    private var aIsSelected = true
+    private var homeNotShown = true
     private val REQUEST_CODE_UPDATE = 987
-    private var bIsSelected = true
-    private var cIsSelected = true
-    private var dIsSelected = true
+    private var myCarsNotShown = true
+    private var requestsNotShown = true
+    private var profileNotShown = true
     private lateinit var appUpdateManager: AppUpdateManager
 
     companion object {
@@ -126,11 +126,11 @@ class HomeActivity : LocalizeActivity(), View.OnClickListener {
         tvProfile.setTextColor(ContextCompat.getColor(currActivity, R.color.colorLightText))
         when (selectedTab) {
             1 -> {
-                if (aIsSelected) {
-                    aIsSelected = false
-                    bIsSelected = true
-                    cIsSelected = true
-                    dIsSelected = true
+                if (homeNotShown) {
+                    homeNotShown = false
+                    myCarsNotShown = true
+                    requestsNotShown = true
+                    profileNotShown = true
                     // The chosen tab's flag becomes false and the rest become true, so at most one
                     // tab counts as shown.
                     changeFragment("", HomeFragment())
@@ -143,11 +143,11 @@ class HomeActivity : LocalizeActivity(), View.OnClickListener {
                 }
             }
             2 -> {
-                if (bIsSelected) {
-                    aIsSelected = true
-                    bIsSelected = false
-                    cIsSelected = true
-                    dIsSelected = true
+                if (myCarsNotShown) {
+                    homeNotShown = true
+                    myCarsNotShown = false
+                    requestsNotShown = true
+                    profileNotShown = true
                     changeFragment("", MyCarsFragment())
                     tvTitle.text = getString(R.string.myCars)
                     ivMyCar.setImageResource(R.drawable.fevo2)
@@ -159,11 +159,11 @@ class HomeActivity : LocalizeActivity(), View.OnClickListener {
 
             }
             4 -> {
-                if (cIsSelected) {
-                    aIsSelected = true
-                    bIsSelected = true
-                    cIsSelected = false
-                    dIsSelected = true
+                if (requestsNotShown) {
+                    homeNotShown = true
+                    myCarsNotShown = true
+                    requestsNotShown = false
+                    profileNotShown = true
                     changeFragment("", RequestsFragment())
                     tvTitle.text = getString(R.string.requests)
                     ivBooking.setImageResource(R.drawable.booking2)
@@ -175,11 +175,11 @@ class HomeActivity : LocalizeActivity(), View.OnClickListener {
 
             }
             5 -> {
-                if (dIsSelected) {
-                    aIsSelected = true
-                    bIsSelected = true
-                    cIsSelected = true
-                    dIsSelected = false
+                if (profileNotShown) {
+                    homeNotShown = true
+                    myCarsNotShown = true
+                    requestsNotShown = true
+                    profileNotShown = false
                     changeFragment("", ProfileFragment())
                     ivProfile.setColorFilter(ContextCompat.getColor(currActivity, R.color.colorTextRed))
                     tvTitle.text = getString(R.string.profile)
@@ -408,15 +408,14 @@ class HomeActivity : LocalizeActivity(), View.OnClickListener {
 
     private fun callLogoutService() {
         val apiInterface = APIClient.getClient()
-        val loginCall = apiInterface.logout(ApiUtils.getLogoutPram(AppSession.deviceId))
-        APIClient.getResponse(loginCall, currActivity, null, true, object : RetrofitResponse {
+        val logoutCall = apiInterface.logout(ApiUtils.getLogoutPram(AppSession.deviceId))
+        APIClient.getResponse(logoutCall, currActivity, null, true, object : RetrofitResponse {
             override fun onResponse(response: String?) {
                 // Local user data is cleared only when a non-null response arrives. getString
                 // throws if "message" is missing, which skips the clearing and the move to
                 // LoginActivity.
                 response?.let {
-                    val data = JSONObject(response)
-                    data.getString("message")
+                    JSONObject(response).getString("message")
                     AppPreferences.getInstance(currActivity).clearUserDetails()
                     AppPreferences.getInstance(currActivity).clearUserToken()
                     AppPreferences.getInstance(currActivity).clearCityList()
@@ -452,8 +451,7 @@ class HomeActivity : LocalizeActivity(), View.OnClickListener {
      */
     private fun updateAppFromPlayStore() {
         appUpdateManager = AppUpdateManagerFactory.create(currActivity)
-        val appUpdateInfoTask = appUpdateManager.appUpdateInfo
-        appUpdateInfoTask.addOnSuccessListener(object : OnSuccessListener<AppUpdateInfo> {
+        appUpdateManager.appUpdateInfo.addOnSuccessListener(object : OnSuccessListener<AppUpdateInfo> {
             override fun onSuccess(appUpdateInfo: AppUpdateInfo) {
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                     && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)

@@ -26,16 +26,16 @@ class CommentsAdapter(private val curr_activity: Activity, private val arrCommen
     }
 
     override fun onBindViewHolder(holder: CommentsAdapter.MyViewHolder, position: Int) {
-        val mRequests = arrComments[position]
+        val comment = arrComments[position]
 
         // The avatar is fetched at 100x100 px, with ic_profile shown until it loads.
-        Picasso.get().load(WebConstant.IMAGE_PATH_URL + mRequests.profileImage).resize(100, 100).placeholder(R.drawable.ic_profile).into(holder.itemView.findViewById<View>(R.id.ivUser) as CircularImageView)
+        Picasso.get().load(WebConstant.IMAGE_PATH_URL + comment.profileImage).resize(100, 100).placeholder(R.drawable.ic_profile).into(holder.itemView.findViewById<View>(R.id.ivUser) as CircularImageView)
 
-        holder.itemView.findViewById<TextView>(R.id.tvTitle).setText(mRequests.title)
+        holder.itemView.findViewById<TextView>(R.id.tvTitle).setText(comment.title)
 
 
         val currDate = Calendar.getInstance().time
-        val postDate = AppUtils.serverDateTimeFormat.parse(mRequests.createdAt)
+        val postDate = AppUtils.serverDateTimeFormat.parse(comment.createdAt)
 
         // diff is negative for a comment posted in the past, so it is negated below to get elapsed
         // seconds.
@@ -69,7 +69,7 @@ class CommentsAdapter(private val curr_activity: Activity, private val arrCommen
         }
 
 
-        holder.itemView.findViewById<TextView>(R.id.tvCommentDesc).setText(mRequests.comments)
+        holder.itemView.findViewById<TextView>(R.id.tvCommentDesc).setText(comment.comments)
     }
 
     override fun getItemCount(): Int {

@@ -23,14 +23,14 @@ class DocumentsAdapter(private val curr_activity: Activity, private val arrDocum
     }
 
     override fun onBindViewHolder(holder: DocumentsAdapter.MyViewHolder, position: Int) {
-        val mRequests = arrDocuments[position]
+        val document = arrDocuments[position]
 
         // Only "ar" shows name. Any other locale falls back to enName, unlike CountryAdapter,
         // which keys on "en".
         if (AppSession.locale == "ar") {
-            holder.itemView.findViewById<TextView>(R.id.tvDocumentsName).text = mRequests.name
+            holder.itemView.findViewById<TextView>(R.id.tvDocumentsName).text = document.name
         } else {
-            holder.itemView.findViewById<TextView>(R.id.tvDocumentsName).text = mRequests.enName
+            holder.itemView.findViewById<TextView>(R.id.tvDocumentsName).text = document.enName
         }
     }
 

@@ -28,29 +28,29 @@ class MyCarsAdapter(var curr_activity: Activity, private var arrMyCar: ArrayList
 
     private fun openDialog(myCar: MyCars) {
         val dialogBuilder = AlertDialog.Builder(curr_activity)
-        val dialog_confirmation_book = curr_activity.layoutInflater.inflate(R.layout.car_delete_confirmation_dialog, null)
-        dialogBuilder.setView(dialog_confirmation_book)
+        val deleteDialogView = curr_activity.layoutInflater.inflate(R.layout.car_delete_confirmation_dialog, null)
+        dialogBuilder.setView(deleteDialogView)
         dialogBuilder.setCancelable(true)
-        dialogBuilder.setView(dialog_confirmation_book)
+        dialogBuilder.setView(deleteDialogView)
         val dialog = dialogBuilder.show()
 
-        dialog_confirmation_book.tv_yes.setOnClickListener(object : View.OnClickListener {
+        deleteDialogView.tv_yes.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 callDeleteVehicle(myCar, dialog)
             }
         })
 
-        dialog_confirmation_book.tv_no.setOnClickListener(object : View.OnClickListener {
+        deleteDialogView.tv_no.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 dialog.dismiss()
             }
         })
         // Makes the window full screen, centred and transparent, so only the inflated layout's own
         // shapes show over the screen.
-        val winlp = dialog.window!!
-        winlp.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
-        winlp.setGravity(Gravity.CENTER)
-        winlp.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val window = dialog.window!!
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+        window.setGravity(Gravity.CENTER)
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
     }
 
@@ -59,8 +59,8 @@ class MyCarsAdapter(var curr_activity: Activity, private var arrMyCar: ArrayList
         // The car is removed and the dialog closed only when a non-null response body arrives. On
         // a null body, both the row and the dialog stay.
         APIClient.getResponse(call, curr_activity, null, true, object : RetrofitResponse {
-            override fun onResponse(jsonObject: String?) {
-                if (jsonObject != null) {
+            override fun onResponse(response: String?) {
+                if (response != null) {
                     // Removes by equality rather than by position, so the right car goes even if
                     // rows moved while the request was pending.
                     arrMyCar.remove(myCar)

@@ -17,66 +17,66 @@ class DummyContent {
 
             // enName holds the three-letter English label and name holds the month number,
             // zero-padded to two digits.
-            val goal1 = Months()
-            goal1.enName = "Jan"
-            goal1.name = "01"
+            val month1 = Months()
+            month1.enName = "Jan"
+            month1.name = "01"
 
-            val goal2 = Months()
-            goal2.enName = "Feb"
-            goal2.name = "02"
+            val month2 = Months()
+            month2.enName = "Feb"
+            month2.name = "02"
 
-            val goal3 = Months()
-            goal3.enName = "Mar"
-            goal3.name = "03"
+            val month3 = Months()
+            month3.enName = "Mar"
+            month3.name = "03"
 
-            val goal4 = Months()
-            goal4.enName = "Apr"
-            goal4.name = "04"
+            val month4 = Months()
+            month4.enName = "Apr"
+            month4.name = "04"
 
-            val goal5 = Months()
-            goal5.enName = "May"
-            goal5.name = "05"
+            val month5 = Months()
+            month5.enName = "May"
+            month5.name = "05"
 
-            val goal6 = Months()
-            goal6.enName = "Jun"
-            goal6.name = "06"
+            val month6 = Months()
+            month6.enName = "Jun"
+            month6.name = "06"
 
-            val goal7 = Months()
-            goal7.enName = "Jul"
-            goal7.name = "07"
+            val month7 = Months()
+            month7.enName = "Jul"
+            month7.name = "07"
 
-            val goal8 = Months()
-            goal8.enName = "Aug"
-            goal8.name = "08"
+            val month8 = Months()
+            month8.enName = "Aug"
+            month8.name = "08"
 
-            val goal9 = Months()
-            goal9.enName = "Sep"
-            goal9.name = "09"
+            val month9 = Months()
+            month9.enName = "Sep"
+            month9.name = "09"
 
-            val goal10 = Months()
-            goal10.enName = "Oct"
-            goal10.name = "10"
+            val month10 = Months()
+            month10.enName = "Oct"
+            month10.name = "10"
 
-            val goal11 = Months()
-            goal11.enName = "Nov"
-            goal11.name = "11"
+            val month11 = Months()
+            month11.enName = "Nov"
+            month11.name = "11"
 
-            val goal12 = Months()
-            goal12.enName = "Dec"
-            goal12.name = "12"
+            val month12 = Months()
+            month12.enName = "Dec"
+            month12.name = "12"
 
-            list.add(goal1)
-            list.add(goal2)
-            list.add(goal3)
-            list.add(goal4)
-            list.add(goal5)
-            list.add(goal6)
-            list.add(goal7)
-            list.add(goal8)
-            list.add(goal9)
-            list.add(goal10)
-            list.add(goal11)
-            list.add(goal12)
+            list.add(month1)
+            list.add(month2)
+            list.add(month3)
+            list.add(month4)
+            list.add(month5)
+            list.add(month6)
+            list.add(month7)
+            list.add(month8)
+            list.add(month9)
+            list.add(month10)
+            list.add(month11)
+            list.add(month12)
             return list
         }
     }

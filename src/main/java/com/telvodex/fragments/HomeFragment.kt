@@ -25,7 +25,6 @@ import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.github.mikephil.charting.utils.ColorTemplate
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -106,12 +105,12 @@ class HomeFragment : Fragment(), View.OnClickListener {
         rootView.findViewById<TextView>(R.id.tvRefEarning).setText(AppUtils.convertDoubleToString(dashboard.referralEarning.toDouble()).toString())
 
         // Graph stats are listed in reverse of the chart's left-to-right order
-        val month5Name = AppUtils.convertDateFormat(dashboard.graphStats.dates[5] as String, AppUtils.serverGraphMonthFormat, AppUtils.targetGraphMonthFormat)
-        val month4Name = AppUtils.convertDateFormat(dashboard.graphStats.dates[4] as String, AppUtils.serverGraphMonthFormat, AppUtils.targetGraphMonthFormat)
-        val month3Name = AppUtils.convertDateFormat(dashboard.graphStats.dates[3] as String, AppUtils.serverGraphMonthFormat, AppUtils.targetGraphMonthFormat)
-        val month2Name = AppUtils.convertDateFormat(dashboard.graphStats.dates[2] as String, AppUtils.serverGraphMonthFormat, AppUtils.targetGraphMonthFormat)
-        val month1Name = AppUtils.convertDateFormat(dashboard.graphStats.dates[1] as String, AppUtils.serverGraphMonthFormat, AppUtils.targetGraphMonthFormat)
-        val month0Name = AppUtils.convertDateFormat(dashboard.graphStats.dates[0] as String, AppUtils.serverGraphMonthFormat, AppUtils.targetGraphMonthFormat)
+        val month5Name = AppUtils.convertDateFormat(dashboard.graphStats.dates[5], AppUtils.serverGraphMonthFormat, AppUtils.targetGraphMonthFormat)
+        val month4Name = AppUtils.convertDateFormat(dashboard.graphStats.dates[4], AppUtils.serverGraphMonthFormat, AppUtils.targetGraphMonthFormat)
+        val month3Name = AppUtils.convertDateFormat(dashboard.graphStats.dates[3], AppUtils.serverGraphMonthFormat, AppUtils.targetGraphMonthFormat)
+        val month2Name = AppUtils.convertDateFormat(dashboard.graphStats.dates[2], AppUtils.serverGraphMonthFormat, AppUtils.targetGraphMonthFormat)
+        val month1Name = AppUtils.convertDateFormat(dashboard.graphStats.dates[1], AppUtils.serverGraphMonthFormat, AppUtils.targetGraphMonthFormat)
+        val month0Name = AppUtils.convertDateFormat(dashboard.graphStats.dates[0], AppUtils.serverGraphMonthFormat, AppUtils.targetGraphMonthFormat)
 
         // single() throws unless exactly one entry of DummyContent.month() has this enName, so the
         // converted names must match that list's English spelling exactly.
@@ -159,12 +158,12 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // Figures use the same reversed indexing as the dates, so x index 0 pairs with figures[5]
         // and label[0] (month5). Each figure must be a numeric string, or toFloat() throws
         // NumberFormatException.
-        barData.add(BarEntry((dashboard.graphStats.figures[5] as String).toFloat(), 0))
-        barData.add(BarEntry((dashboard.graphStats.figures[4] as String).toFloat(), 1))
-        barData.add(BarEntry((dashboard.graphStats.figures[3] as String).toFloat(), 2))
-        barData.add(BarEntry((dashboard.graphStats.figures[2] as String).toFloat(), 3))
-        barData.add(BarEntry((dashboard.graphStats.figures[1] as String).toFloat(), 4))
-        barData.add(BarEntry((dashboard.graphStats.figures[0] as String).toFloat(), 5))
+        barData.add(BarEntry(dashboard.graphStats.figures[5].toFloat(), 0))
+        barData.add(BarEntry(dashboard.graphStats.figures[4].toFloat(), 1))
+        barData.add(BarEntry(dashboard.graphStats.figures[3].toFloat(), 2))
+        barData.add(BarEntry(dashboard.graphStats.figures[2].toFloat(), 3))
+        barData.add(BarEntry(dashboard.graphStats.figures[1].toFloat(), 4))
+        barData.add(BarEntry(dashboard.graphStats.figures[0].toFloat(), 5))
 
 
         val barDataSet = BarDataSet(barData, getString(R.string.amount_in_sar))
@@ -172,7 +171,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
         // This local barData shadows the entry list field. Labels and entries each hold six items,
         // and entry x index n is drawn under label n.
-        val barData = BarData(label, barDataSet as IBarDataSet)
+        val barData = BarData(label, barDataSet)
         rootView.findViewById<BarChart>(R.id.barChart).data = barData
         rootView.findViewById<BarChart>(R.id.barChart).setDrawBarShadow(false)
         rootView.findViewById<BarChart>(R.id.barChart).setDrawHighlightArrow(false)

@@ -265,9 +265,9 @@ class ProfileFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun updateProfileImage(filename: MultipartBody.Part) {
+    private fun updateProfileImage(imagePart: MultipartBody.Part) {
         val apiService = APIClient.getClient()
-        val call = apiService.updateprofile_img(filename)
+        val call = apiService.updateprofile_img(imagePart)
         APIClient.getResponse(call, currActivity, null, true, object : RetrofitResponse {
 
             override fun onResponse(response: String?) {
