@@ -66,7 +66,7 @@ class ChangePasswordActivity : LocalizeActivity(), View.OnClickListener {
     private fun checkValidations(): Boolean {
         // Both fields are checked on every call, so both error messages can show at once. A later
         // failing check can still set isCheck to false after an earlier branch set it to true.
-        var isCheck = true
+        var isCheck: Boolean
         val password = etNewPassword.text.toString()
         val rePassword = etRePassword.text.toString()
 

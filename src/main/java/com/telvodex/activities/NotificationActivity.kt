@@ -170,10 +170,10 @@ class NotificationActivity : LocalizeActivity(), View.OnClickListener, SwipeRefr
                 // The position is captured at swipe time. The row leaves the adapter only when the
                 // delete response arrives, at the position its id holds then.
                 val position = viewHolder.adapterPosition
-                val modelItem: Notifications = mAdapter.getData()[position] as Notifications
+                val modelItem: Notifications = mAdapter.getData()[position]
                 val notificationID = modelItem.id
 
-                callDeleteNotificationService(position, notificationID)
+                callDeleteNotificationService(notificationID)
 
                 val snackbar = Snackbar
                         .make(coordinator_layout, "Item was removed from the list.", Snackbar.LENGTH_LONG)
@@ -186,8 +186,8 @@ class NotificationActivity : LocalizeActivity(), View.OnClickListener, SwipeRefr
         itemTouchhelper.attachToRecyclerView(recycler)
     }
 
-    private fun callDeleteNotificationService(position: Int, notificationID: Int) {
-        APIClient.getResponse(APIClient.client.getDeleteNotification(page = notificationID, type = type), currActivity!!, null, true, object : RetrofitResponse {
+    private fun callDeleteNotificationService(notificationID: Int) {
+        APIClient.getResponse(APIClient.client.getDeleteNotification(notificationID = notificationID, type = type), currActivity!!, null, true, object : RetrofitResponse {
             override fun onResponse(response: String?) {
                 if (response != null) {
                     JSONObject(response)

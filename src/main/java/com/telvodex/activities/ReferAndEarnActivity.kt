@@ -29,7 +29,7 @@ class ReferAndEarnActivity : LocalizeActivity(), View.OnClickListener {
         // The stored user supplies the referral code shown here and used in both share messages.
         user = AppPreferences.getInstance(this.currActivity).getUserDetails()!!
         if (user != null) {
-            (this.findViewById<View>(R.id.tvMyCode) as TextView).text = user!!.referralCode.toString()
+            (this.findViewById<View>(R.id.tvMyCode) as TextView).text = user.referralCode.toString()
         }
         this.setListener()
     }
@@ -53,7 +53,7 @@ class ReferAndEarnActivity : LocalizeActivity(), View.OnClickListener {
                 // Both placeholders in the sharing_url string are replaced. The referral code is
                 // wrapped in asterisks, and the store link is built from this app's own package
                 // name.
-                val string = this.getString(R.string.sharing_url).replace("{USER CODE}", "*${user!!.referralCode}*").replace("{URL}", " https://play.google.com/store/apps/details?id=$packageName")
+                val message = this.getString(R.string.sharing_url).replace("{USER CODE}", "*${user.referralCode}*").replace("{URL}", " https://play.google.com/store/apps/details?id=$packageName")
                 val sendIntent = Intent()
                 sendIntent.action = Intent.ACTION_SEND
                 sendIntent.type = "text/plain"
@@ -61,11 +61,11 @@ class ReferAndEarnActivity : LocalizeActivity(), View.OnClickListener {
                 // ActivityNotFoundException when that app is not installed; the catch below shows
                 // a toast instead.
                 sendIntent.setPackage("com.whatsapp")
-                sendIntent.putExtra(Intent.EXTRA_TEXT, string)
+                sendIntent.putExtra(Intent.EXTRA_TEXT, message)
                 try {
-                    currActivity!!.startActivity(sendIntent)
+                    currActivity.startActivity(sendIntent)
                 } catch (e: ActivityNotFoundException) {
-                    Toast.makeText(currContext!!, "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(currContext, "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show()
                 }
             }
         } else {
@@ -74,7 +74,7 @@ class ReferAndEarnActivity : LocalizeActivity(), View.OnClickListener {
             sendIntent.action = Intent.ACTION_SEND
             sendIntent.putExtra(
                     Intent.EXTRA_TEXT,
-                    "Sign Up using my code ${user!!.referralCode} on EVI Ride App\nDownload the app Using  https://play.google.com/store/apps/details?id=$packageName\nRefer more and earn more!")
+                    "Sign Up using my code ${user.referralCode} on EVI Ride App\nDownload the app Using  https://play.google.com/store/apps/details?id=$packageName\nRefer more and earn more!")
             sendIntent.type = "text/plain"
             startActivity(sendIntent)
         }

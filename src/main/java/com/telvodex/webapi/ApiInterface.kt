@@ -46,8 +46,8 @@ interface ApiInterface {
                    @Part("id_proof_no") idNumber: String,
                    @Part("password") password: String,
                    @Part("fcm_id") fcmId: String,
-                   @Part("device_id") deviceType: String,
-                   @Part("device_type") deviceID: String,
+                   @Part("device_id") deviceID: String,
+                   @Part("device_type") deviceType: String,
                    @Part part: MultipartBody.Part
     ): Call<String>
 
@@ -130,7 +130,7 @@ interface ApiInterface {
 
     @FormUrlEncoded
     @POST("owner/update/bank")
-    fun updateBankDetails(@Field("bank_id") bank_name: Int,@Field("account_name") account_name: String,@Field("account_number") account_number: String,@Field("confirm_account_number") confirm_account_number: String,@Field("iban_number") bank_code: String): Call<String>
+    fun updateBankDetails(@Field("bank_id") bank_id: Int,@Field("account_name") account_name: String,@Field("account_number") account_number: String,@Field("confirm_account_number") confirm_account_number: String,@Field("iban_number") bank_code: String): Call<String>
 
 
     @GET("owner/app/current/version")
@@ -145,7 +145,7 @@ interface ApiInterface {
      */
     @POST("notifications/delete")
     @FormUrlEncoded
-    fun getDeleteNotification(@Field("id") page: Int,@Field("type") type: Int): Call<String>
+    fun getDeleteNotification(@Field("id") notificationID: Int,@Field("type") type: Int): Call<String>
 
     @GET("notifications/delete/all")
     fun getDeleteAllNotification(@Query("type") type: Int): Call<String>
