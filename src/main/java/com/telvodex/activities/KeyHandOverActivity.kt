@@ -605,7 +605,6 @@ class KeyHandOverActivity : LocalizeActivity(), View.OnClickListener {
      */
     private fun setImageURL(file: File, imageClickFrom: Int) {
 
-        AppUtils.removeImagePart(arrCarImage, imageClickFrom - 1)
         when (imageClickFrom) {
             1 -> {
                 val reqFile = RequestBody.create(MediaType.parse("image/*"), file)
